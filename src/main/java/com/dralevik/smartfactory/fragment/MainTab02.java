@@ -29,6 +29,7 @@ import com.dralevik.smartfactory.activity.R;
 import com.dralevik.smartfactory.adapter.ProductionTypeListAdaptor;
 import com.dralevik.smartfactory.model.ProductionType;
 import com.dralevik.smartfactory.util.AppHttpClient;
+import com.dralevik.smartfactory.util.AppUrl;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -231,7 +232,7 @@ public class MainTab02 extends Fragment {
      */
     protected void getViewData() {
         int parentid = 0;
-        AppHttpClient.get("http://203.0.113.10:5090/ProductionTypesController/getProducitonTypesByParentID/{parentid}", new AppHttpClient.DataCallBack() {
+        AppHttpClient.get(AppUrl.Production.URL_PRODUCTIONS_TYPES_SUBTYPE, new AppHttpClient.DataCallBack() {
             @Override
             public void onDataCallBack(Message msg) {
                 // what 0 means success, with msg.obj holding a ProductionType[]. Any other value

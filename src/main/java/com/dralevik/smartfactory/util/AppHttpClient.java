@@ -65,8 +65,26 @@ public class AppHttpClient {
 
     public static <T> void get(final String url, final DataCallBack dataCallBack,
                                final Class<T> responseType, final Map<String, ?> urlVariables) {
-        get(url,dataCallBack,responseType,urlVariables);
+        final Handler handler = new Handler() {
+            public void handleMessage(Message msg) {
+                if (dataCallBack != null)
+                    dataCallBack.onDataCallBack(msg);
+            }
+        };
 
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    RestTemplate restTemplate = new RestTemplate();
+                    restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
+                    Object object = restTemplate.getForObject(url, responseType, urlVariables);
+                    handler.sendMessage(buildMessage(object, 0));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    handler.sendMessage(buildMessage(null, -1));
+                }
+            }
+        }).start();
     }
 
     public static <T> void get(final String url, final DataCallBack dataCallBack,
@@ -113,8 +131,26 @@ public class AppHttpClient {
 
     public static <T> void post(final String url, final Object request, final DataCallBack dataCallBack,
                                 final Class<T> responseType, final Map<String, ?> uriVariables) {
-        post(url,request,dataCallBack, responseType,uriVariables);
+        final Handler handler = new Handler() {
+            public void handleMessage(Message msg) {
+                if (dataCallBack != null)
+                    dataCallBack.onDataCallBack(msg);
+            }
+        };
 
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    RestTemplate restTemplate = new RestTemplate();
+                    restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
+                    Object object = restTemplate.postForObject(url, request, responseType, uriVariables);
+                    handler.sendMessage(buildMessage(object, 0));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    handler.sendMessage(buildMessage(null, -1));
+                }
+            }
+        }).start();
     }
 
     public static <T> void post(final String url, final Object request, final DataCallBack dataCallBack,

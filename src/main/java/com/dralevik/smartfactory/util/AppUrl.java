@@ -5,7 +5,7 @@ package com.dralevik.smartfactory.util;
  */
 public class AppUrl {
 
-	private static final String SERVER="http://203.0.113.1:5090";
+	private static final String SERVER=System.getProperty("smartfactory.server", "http://203.0.113.1:5090");
 
 	public class Device {
 		public static final String newDeviceId = SERVER+"/DeviceController/getNewDeviceIdByType/{device_type_id}";
@@ -16,7 +16,7 @@ public class AppUrl {
 		/**
 		 * Uses its own host and port, not SERVER.
 		 */
-		public static final String urlAppStatus="http://203.0.113.2:8090/appStatus/android/";
+		public static final String urlAppStatus=System.getProperty("smartfactory.status.server", "http://203.0.113.2:8090")+"/appStatus/android/";
 	}
 	
 	public class Production {

@@ -26,6 +26,7 @@ import com.dralevik.smartfactory.activity.location.LocationActivity;
 import com.dralevik.smartfactory.model.ProductionStatus;
 import com.dralevik.smartfactory.model.ProductionType;
 import com.dralevik.smartfactory.util.AppHttpClient;
+import com.dralevik.smartfactory.util.AppUrl;
 import com.dralevik.smartfactory.util.LoadDataFromServer;
 import com.dralevik.smartfactory.util.LocationManager;
 import com.dralevik.smartfactory.util.ScannerManager;
@@ -278,7 +279,7 @@ public class ProductionAddActivity extends Activity{
 	
 	private void saveProductionStatus(ProductionStatus productionStatus){
 
-		AppHttpClient.post("http://203.0.113.10:5090/ProductionStatusesController/saveProductionStatus", productionStatus, new AppHttpClient.DataCallBack(){
+		AppHttpClient.post(AppUrl.Production.URL_PRODUCTION_STATUSES_IDX, productionStatus, new AppHttpClient.DataCallBack(){
 
 			@Override
 			public void onDataCallBack(Message msg) {
@@ -479,7 +480,7 @@ public class ProductionAddActivity extends Activity{
 	}
 	@SuppressLint("SdCardPath") 
 	private void updateAvatarInServer(String image) {
-		String url = "http://192.168.120.20:8082/FamEdu/restapi/batchupload";
+		String url = System.getProperty("smartfactory.upload.url", "http://192.168.120.20:8082/FamEdu/restapi/batchupload");
 		
 		File fileFolder = new File("/sdcard/fanxin/");
 		

@@ -14,6 +14,7 @@ import com.dralevik.smartfactory.activity.R;
 import com.dralevik.smartfactory.adapter.ProductionTypeListAdaptor;
 import com.dralevik.smartfactory.model.ProductionType;
 import com.dralevik.smartfactory.util.AppHttpClient;
+import com.dralevik.smartfactory.util.AppUrl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +63,7 @@ public class ProductionTypeListActivity extends Activity
 			TextView tv_type_id = (TextView) view.findViewById(R.id.tv_type_id);
 			productionType.id = Integer.valueOf(tv_type_id.getText().toString());
 			// 有子类型则显示子类型，没有则返回所选类型
-			AppHttpClient.get("http://203.0.113.10:5090/ProductionTypesController/getProducitonTypesByParentID/{parentid}", new AppHttpClient.DataCallBack(){
+			AppHttpClient.get(AppUrl.Production.URL_PRODUCTIONS_TYPES_SUBTYPE, new AppHttpClient.DataCallBack(){
 
 				@Override
 				public void onDataCallBack(Message msg) {
@@ -92,7 +93,7 @@ public class ProductionTypeListActivity extends Activity
 		// Defaults to -1 when the caller passes no parentID; ProductionAddActivity passes 0.
 		int parentID = getIntent().getIntExtra("parentID", -1);
 		
-		AppHttpClient.get("http://203.0.113.10:5090/ProductionTypesController/getProducitonTypesByParentID/{parentid}", new AppHttpClient.DataCallBack(){
+		AppHttpClient.get(AppUrl.Production.URL_PRODUCTIONS_TYPES_SUBTYPE, new AppHttpClient.DataCallBack(){
 
 			@Override
 			public void onDataCallBack(Message msg) {

@@ -17,6 +17,7 @@ import com.dralevik.smartfactory.activity.R;
 import com.dralevik.smartfactory.sqlite.SensorTypeTable;
 import com.dralevik.smartfactory.sqlite.SqliteDbHelper;
 import com.dralevik.smartfactory.util.AppHttpClient;
+import com.dralevik.smartfactory.util.AppUrl;
 import com.dralevik.smartfactory.util.X;
 
 /**
@@ -105,7 +106,7 @@ public class DeviceSetIdActivity extends Activity{
 						sensorTypeIdInt = sensorTypeIdInt | b[1];
 						// The type goes into the URL path as a string, and the joined int is also
 						// passed as the last argument.
-						AppHttpClient.get("http://203.0.113.10:5090/DeviceController/getNewDeviceIdByType/{device_type_id}"
+						AppHttpClient.get(AppUrl.Device.newDeviceId
 								.replace("{device_type_id}", sensorTypeId), new AppHttpClient.DataCallBack() {
 							@Override
 							public void onDataCallBack(Message msg) {

@@ -14,6 +14,7 @@ import com.dralevik.smartfactory.activity.R;
 import com.dralevik.smartfactory.adapter.DevicePurposeTypeListAdaptor;
 import com.dralevik.smartfactory.model.DevicePurposeType;
 import com.dralevik.smartfactory.util.AppHttpClient;
+import com.dralevik.smartfactory.util.AppUrl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +53,7 @@ public class BakDeviePurposeListActivity extends Activity {
 	}
 
 	protected void getViewData() {
-		String URL = "http://203.0.113.10:5090/ProductionPurposeTypesController/getProducitonPurposeTypes";
+		String URL = AppUrl.Production.URL_PRODUCTION_PURPOSE_TYPES;
 		AppHttpClient.get(URL, new AppHttpClient.DataCallBack() {
 			@Override
 			public void onDataCallBack(Message msg) {

@@ -17,6 +17,7 @@ import com.dralevik.smartfactory.activity.R;
 import com.dralevik.smartfactory.sqlite.SensorTypeTable;
 import com.dralevik.smartfactory.sqlite.SqliteDbHelper;
 import com.dralevik.smartfactory.util.AppHttpClient;
+import com.dralevik.smartfactory.util.AppUrl;
 import com.dralevik.smartfactory.util.X;
 
 /**
@@ -115,7 +116,7 @@ public class DeviceSetIdActivity extends Activity {
 						}
 						int sensorTypeIdInt = (b[0] << 8) | b[1];
 						AppHttpClient
-								.get("http://203.0.113.10:5090/DeviceController/getNewDeviceIdByType/{device_type_id}"
+								.get(AppUrl.Device.newDeviceId
 										.replace("{device_type_id}",
 												sensorTypeId),
 										new AppHttpClient.DataCallBack() {
