@@ -1,6 +1,7 @@
 package com.dralevik.smartfactory;
 
 import android.app.Application;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 
@@ -40,6 +41,9 @@ public class App extends Application
         // while SqliteDbHelper is constructing and opening it.
         sqliteDB = new SqliteDbHelper(this).getReadableDatabase();
         context = this;
+        Cursor c = sqliteDB.rawQuery("SELECT server_ip,server_port FROM server_info", null);
+        if (c.moveToNext()) { server_ip = c.getString(0); server_port = c.getInt(1); }
+        c.close();
     }
 
     public static App getContext()

@@ -116,6 +116,7 @@ public class MainTab02 extends Fragment {
                     // Only error code 0 loads the home page. Any other code shows the error view.
                     if (App.getContext().getErrorCode() == 0) {
                         String home_url = App.getContext().getHome_url();//home页之前不是错误页
+                        hideErrorPage();
                         webView.loadUrl(home_url);
                     } else {
                         showErrorPage();;
@@ -209,6 +210,8 @@ public class MainTab02 extends Fragment {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            if (!mIsErrorPage)
+                hideErrorPage();
         }
 
         @Override
@@ -304,8 +307,13 @@ public class MainTab02 extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    // Reloads the current page. This does not remove the error view itself.
-                    webView.reload();
+                    // Reloads the current page; the error view goes once it loads. After a failed
+                    // start nothing was loaded, so the start's url check runs again.
+                    mIsErrorPage = false;
+                    if (App.getContext().getErrorCode() != 0)
+                        ((MainActivity) getActivity()).checkHomeUrl();
+                    else
+                        webView.reload();
                 }
             });
             // Setting a listener, even null, makes the view clickable, so taps on the error view

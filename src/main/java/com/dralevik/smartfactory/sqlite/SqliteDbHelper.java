@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class SqliteDbHelper extends SQLiteOpenHelper {
     /**
-     * Raising this number triggers onUpgrade. That drops and recreates sensor_types, server_info
-     * and android_status, and their saved rows are lost.
+     * Raising this number triggers onUpgrade. That drops and recreates sensor_types, server_info,
+     * android_status and home_url, and their saved rows are lost.
      */
     private static final int DATABASE_VERSION = 29;
     private static final String DATABASE_NAME = "sdwtappdb.db";// 定义数据库名称
@@ -87,6 +87,14 @@ public class SqliteDbHelper extends SQLiteOpenHelper {
                     "app_home_url2 VARCHAR,"+
                     "app_url_check VARCHAR,"+
                     "create_time VARCHAR)";
+            db.execSQL(sql);
+
+            db.execSQL("DROP TABLE IF EXISTS home_url");
+            sql = "CREATE TABLE IF NOT EXISTS home_url(" +
+                    "id INTEGER PRIMARY KEY, " +
+                    "home_url VARCHAR, " +
+                    "system_app VARCHAR, " +
+                    "comment VARCHAR)";
             db.execSQL(sql);
 
             db.setTransactionSuccessful();

@@ -439,6 +439,7 @@ public class AppSocketClient {
 										SocketDataRecord record = new SocketDataRecord();
 										record.setAppConnectionId(appConnectionId);
 										record.setReceiverId("receiver0");
+										record.setRemoteIP(socket.getRemoteSocketAddress().toString().replace("/", ""));
 										record.setCommandType(command_type);
 										record.setCommand(command);
 										// The length field counts the 2 CRC bytes, which are left
@@ -501,6 +502,7 @@ public class AppSocketClient {
 								SocketDataRecord record = new SocketDataRecord();
 								record.setAppConnectionId(appConnectionId);
 								record.setReceiverId("receiver0");
+								record.setRemoteIP(socket.getRemoteSocketAddress().toString().replace("/", ""));
 								record.setCommandType(command_type);
 								// The reply bit is stripped so the record matches the request's
 								// command byte.

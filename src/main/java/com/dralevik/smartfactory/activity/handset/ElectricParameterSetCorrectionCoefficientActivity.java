@@ -52,14 +52,14 @@ public class ElectricParameterSetCorrectionCoefficientActivity extends Activity 
         record.getUserDataHead();
         byte[] user_data_buf = record.getUserDataBuff();
 
-        // Pre-fills from offsets 1 to 11, stepping by 2, each divided by 100. A value of 150
+        // Pre-fills from the correction bytes 13 to 18, each divided by 10. A value of 15
         // becomes 1.5 before X.str formats it.
-        et_a_voltage_correction_coefficient.setText(X.str((double) X.bti22(user_data_buf, 1) / 100));
-        et_b_voltage_correction_coefficient.setText(X.str((double) X.bti22(user_data_buf, 3) / 100));
-        et_c_voltage_correction_coefficient.setText(X.str((double) X.bti22(user_data_buf, 5) / 100));
-        et_a_current_correction_coefficient.setText(X.str((double) X.bti22(user_data_buf, 7) / 100));
-        et_b_current_correction_coefficient.setText(X.str((double) X.bti22(user_data_buf, 9) / 100));
-        et_c_current_correction_coefficient.setText(X.str((double) X.bti22(user_data_buf, 11) / 100));
+        et_a_voltage_correction_coefficient.setText(X.str((double) X.bti(user_data_buf[13]) / 10));
+        et_b_voltage_correction_coefficient.setText(X.str((double) X.bti(user_data_buf[14]) / 10));
+        et_c_voltage_correction_coefficient.setText(X.str((double) X.bti(user_data_buf[15]) / 10));
+        et_a_current_correction_coefficient.setText(X.str((double) X.bti(user_data_buf[16]) / 10));
+        et_b_current_correction_coefficient.setText(X.str((double) X.bti(user_data_buf[17]) / 10));
+        et_c_current_correction_coefficient.setText(X.str((double) X.bti(user_data_buf[18]) / 10));
     }
 
     /**

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dralevik.smartfactory.App;
 import com.dralevik.smartfactory.activity.R;
 import com.dralevik.smartfactory.adapter.RuntimeDataListAdaptor;
 import com.dralevik.smartfactory.model.SocketDataRecord;
@@ -197,7 +198,7 @@ public class HandSetActivity extends Activity {
 		
 		// The reply's what field is 0 on success and -1 on failure. On failure the connection is
 		// closed, so the next button press goes down the appOnLine path again.
-		appConnection.connect("203.0.113.10",5082,cmd,cmd.length, new AppSocketClient.DataCallBack(){
+		appConnection.connect(App.getContext().getServer_ip(),App.getContext().getServer_port(),cmd,cmd.length, new AppSocketClient.DataCallBack(){
 			public void onDataCallBack(Message msg){
 				if(msg.what == 0){
 					btn_refresh.setText("下线");
@@ -893,15 +894,15 @@ public class HandSetActivity extends Activity {
 		SocketDataRecord userDataInfo = appConnection.getUserDataInfo();
 		System.arraycopy(userDataInfo.getUserDataHead(), 0, cmd, 0, 12);
 		
-		// Each coefficient is scaled by 100 and cut toward zero. It is then sent as 16 bits, high
+		// Each coefficient is scaled by 100 and rounded. It is then sent as 16 bits, high
 		// byte first. For example, 1.5 gives 150, sent as 0x00, 0x96. The largest value that fits
 		// is 655.35.
-		int a_voltage_variable_ratio_coefficient_int = (int)(a_voltage_variable_ratio_coefficient*100);
-		int b_voltage_variable_ratio_coefficient_int = (int)(b_voltage_variable_ratio_coefficient*100);
-		int c_voltage_variable_ratio_coefficient_int = (int)(c_voltage_variable_ratio_coefficient*100);
-		int a_current_variable_ratio_coefficient_int = (int)(a_current_variable_ratio_coefficient*100);
-		int b_current_variable_ratio_coefficient_int = (int)(b_current_variable_ratio_coefficient*100);
-		int c_current_variable_ratio_coefficient_int = (int)(c_current_variable_ratio_coefficient*100);
+		int a_voltage_variable_ratio_coefficient_int = (int)Math.round(a_voltage_variable_ratio_coefficient*100);
+		int b_voltage_variable_ratio_coefficient_int = (int)Math.round(b_voltage_variable_ratio_coefficient*100);
+		int c_voltage_variable_ratio_coefficient_int = (int)Math.round(c_voltage_variable_ratio_coefficient*100);
+		int a_current_variable_ratio_coefficient_int = (int)Math.round(a_current_variable_ratio_coefficient*100);
+		int b_current_variable_ratio_coefficient_int = (int)Math.round(b_current_variable_ratio_coefficient*100);
+		int c_current_variable_ratio_coefficient_int = (int)Math.round(c_current_variable_ratio_coefficient*100);
 		
 		cmd[17] = (byte) (a_voltage_variable_ratio_coefficient_int >> 8 & 0xFF); cmd[18] = (byte) (a_voltage_variable_ratio_coefficient_int & 0xFF);
 		cmd[19] = (byte) (b_voltage_variable_ratio_coefficient_int >> 8 & 0xFF); cmd[20] = (byte) (b_voltage_variable_ratio_coefficient_int & 0xFF);

@@ -1,0 +1,261 @@
+package com.dralevik.smartfactory.activity.handset.serverside;
+
+import static com.dralevik.smartfactory.StandIns.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralevik.smartfactory.StandIns;
+import com.dralevik.smartfactory.activity.R;
+import com.dralevik.smartfactory.service.AppDeviceService;
+import com.dralevik.smartfactory.util.X;
+import com.dralevik.stubs.DeviceStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+/** Server-side mode: the app listens on the Wi-Fi address, port 5030; the device stand-in connects and wakes it. */
+@RunWith(RobolectricTestRunner.class)
+public class HandSetActivityTest {
+    // Each test gets a new AppDeviceService whose listener never closes, so each binds its own loopback address.
+    private static int host;
+    private String ip;
+    private final DeviceStandIn device = new DeviceStandIn("123456789012");
+    private HandSetActivity hand;
+
+    @Before
+    public void setUp() throws IOException {
+        ip = "127.0.0." + ++host; System.out.println("DBG " + ip + " " + System.identityHashCode(HandSetActivityTest.class));
+        Application app = RuntimeEnvironment.getApplication();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName(ip));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        AppDeviceService service = Robolectric.buildService(AppDeviceService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppDeviceService.class), service.onBind(null));
+        hand = Robolectric.buildActivity(HandSetActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        device.close();
+    }
+
+    /** Connects as soon as the app's listener thread has bound its socket. */
+    private static <T> T retry(Callable<T> connect) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return connect.call();
+            } catch (IOException | UncheckedIOException e) {
+                if (i == 50) throw e;
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    private void wake() throws Exception {
+        retry(() -> {
+            device.connect(ip, 5030);
+            return null;
+        });
+        boolean ok = await(() -> device.deviceId().equals(text(hand, R.id.tv_device_id)));
+        System.out.println("DBG wake " + ok + " " + text(hand, R.id.tv_device_id) + " " + text(hand, R.id.tv_device_type) + " " + ShadowToast.getTextOfLatestToast());
+        for (Thread t : Thread.getAllStackTraces().keySet()) System.out.println("DBG thread " + t.getName() + " " + t.getState());
+        assertTrue(ok);
+        assertEquals("示功图传感器", text(hand, R.id.tv_device_type));
+    }
+
+    @Test
+    public void wakeRefreshAndDeviceCommands() throws Exception {
+        assertEquals("无连接", text(hand, R.id.tv_device_id));
+        wake();
+        ((TextView) hand.findViewById(R.id.tv_device_id)).setText("");
+        hand.findViewById(R.id.btn_refresh).performClick();
+        assertEquals("123456789012", text(hand, R.id.tv_device_id));
+
+        row("device_info");
+        Activity info = next(hand, DeviceDetailInfoActivity.class);
+        assertEquals("123456789012", text(info, R.id.tv_device_id));
+        assertEquals("0001", text(info, R.id.tv_device_type_id));
+        assertEquals("256", text(info, R.id.tv_hardware_version)); // 01 00
+        assertEquals("513", text(info, R.id.tv_firmware_version)); // 02 01
+        assertTrue(text(info, R.id.tv_device_ip).matches("127\\.0\\.0\\.\\d+:\\d+")); // the device's end
+
+        row("app_school");
+        toast("App校时成功");
+
+        StandIns.http();
+        row("set_device_id");
+        Activity setId = next(hand, DeviceSetIdActivity.class);
+        assertEquals("示功图传感器", text(setId, R.id.tv_purpose));
+        setId.findViewById(R.id.btn_getid).performClick();
+        assertTrue(await(() -> text(setId, R.id.tv_newid).length() == 12));
+        String newId = text(setId, R.id.tv_newid);
+        setId.findViewById(R.id.btn_setid).performClick();
+        result(hand, setId);
+        toast("设置完成");
+        assertEquals(newId, text(hand, R.id.tv_device_id));
+        assertEquals(newId, device.deviceId());
+        row("device_info"); // the next frame carries the new id in its header
+        assertEquals(newId, text(next(hand, DeviceDetailInfoActivity.class), R.id.tv_device_id));
+
+        row("reset_device");
+        toast("恢复出厂设置成功");
+        row("restart_device");
+        toast("设备重启成功");
+
+        device.close();
+        assertTrue(await(() -> {
+            hand.findViewById(R.id.btn_refresh).performClick();
+            return text(hand, R.id.tv_device_id).equals("无连接");
+        }));
+        row("device_info");
+        toast("无设备连接，先唤醒设备!");
+    }
+
+    @Test
+    public void sensorParametersRowsAndStatusPolling() throws Exception {
+        wake();
+        row("sensor_indicator_diagram");
+        row("set_indicator_diagram_sensor_parameter");
+        Activity set = next(hand, IndicatorDiagramSensorSetParameterActivity.class);
+        set.findViewById(R.id.btn_set).performClick();
+        toast("工作频率不能为空!!!");
+        assertFalse(set.isFinishing());
+        ((TextView) set.findViewById(R.id.et_sensor_work_freq)).setText("2");
+        set.findViewById(R.id.re_sensor_max_cycle).performClick();
+        Activity cycles = next(set, IndicatorDiagramSensorMaxCycleListActivity.class);
+        click((ListView) cycles.findViewById(R.id.list_view), "300");
+        result(set, cycles);
+        assertEquals("300秒", text(set, R.id.tv_sensor_max_cycle));
+        ((TextView) set.findViewById(R.id.et_min_load_difference)).setText("12.5");
+        set.findViewById(R.id.btn_set).performClick();
+        result(hand, set);
+        toast("设置完成");
+        row("get_indicator_diagram_sensor_parameter");
+        Activity params = next(hand, IndicatorDiagramSensorParameterActivity.class);
+        assertEquals("2", text(params, R.id.tv_sensor_work_freq));
+        assertEquals("300", text(params, R.id.tv_snesor_max_cycle));
+        assertEquals("12.5", text(params, R.id.tv_min_load_difference));
+
+        String[][] rows = {{"clear_indicator_diagram_sensor", "清空成功"}, {"sleep_indicator_diagram_sensor", "睡眠成功"},
+                {"stop_indicator_diagram_sensor", "停止成功"}, {"calibrate_displacement_0m", "标定成功"},
+                {"calibrate_displacement_4m", "标定成功"}, {"calibrate_load_0kn", "标定成功"},
+                {"calibrate_load_100kn", "标定成功"}, {"stop_calibrate_or_test", "停止成功"}};
+        for (String[] r : rows) {
+            row(r[0]);
+            toast(r[1]);
+        }
+
+        row("get_indicator_diagram_sensor_status");
+        Activity status = next(hand, IndicatorDiagramSensorStatusInfoActivity.class);
+        String first = text(status, R.id.tv_sensor_time);
+        assertTrue(first.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(await(() -> !text(status, R.id.tv_sensor_time).equals(first))); // polled again
+        status.findViewById(R.id.iv_back).performClick();
+        assertTrue(status.isFinishing());
+    }
+
+    @Test
+    public void calibrateAndTestFlowsAndStop() throws Exception {
+        wake();
+        row("sensor_indicator_diagram");
+        row("start_calibrate_times_displacement");
+        Activity cal = next(hand, IndicatorDiagramSensorCalibrateTimesDisplacementActivity.class);
+        cal.findViewById(R.id.btn_start_calibrate).performClick();
+        assertTrue(await(() -> text(cal, R.id.tv_calibrate_progress).equals("正在记录位移...")));
+        assertTrue(await(() -> text(cal, R.id.tv_calibrate_progress).equals("标定完成!!!")));
+
+        row("start_test_indicator_diagram");
+        Activity test = next(hand, IndicatorDiagramSensorTestIndicatorDiagramActivity.class);
+        test.findViewById(R.id.btn_start_calibrate).performClick();
+        assertTrue(await(() -> text(test, R.id.tv_calibrate_progress).equals("正在记录载荷...")));
+        toast("测试完成!!!");
+
+        test.findViewById(R.id.btn_start_calibrate).performClick();
+        assertTrue(await(() -> text(test, R.id.tv_calibrate_progress).equals("正在获取实测周期...")));
+        test.findViewById(R.id.btn_stop_calibrate).performClick();
+        assertTrue(await(() -> text(test, R.id.tv_calibrate_progress).equals("停止成功!!!")));
+    }
+
+    @Test
+    public void unknownDeviceTypeClosesTheConnection() throws Exception {
+        byte[] wake = {0x30, 1, 0, 1, 0, 3, 0x12, 0x34, 0x56, 0x78, (byte) 0x90, 0x12, 1, 0, 2, 1, 2, 0, 0};
+        int crc = X.crc16_ccitt(wake, 17);
+        wake[17] = (byte) (crc >> 8);
+        wake[18] = (byte) crc;
+        Socket s = retry(() -> new Socket(ip, 5030));
+        s.setSoTimeout(10000);
+        s.getOutputStream().write(wake);
+        byte[] ack = new byte[19];
+        new DataInputStream(s.getInputStream()).readFully(ack);
+        assertEquals((byte) 0x82, ack[16]);
+        assertTrue(await(() -> "无此类型".equals(text(hand, R.id.tv_device_type))));
+        assertEquals(-1, s.getInputStream().read());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private void row(String id) {
+        click((ListView) hand.findViewById(R.id.list_view), id);
+    }
+
+    /** Clicks the row whose hidden tv_item_id is id. */
+    private static void click(ListView list, String id) {
+        ShadowToast.reset();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (((TextView) v.findViewById(R.id.tv_item_id)).getText().toString().equals(id)) {
+                list.performItemClick(v, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + id);
+    }
+
+    private static void toast(String text) {
+        assertTrue(text, await(() -> text.equals(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
+    }
+
+    /** Creates the screen that from started, as the system would. */
+    private static <T extends Activity> T next(Activity from, Class<T> c) {
+        assertTrue(await(() -> shadowOf(from).peekNextStartedActivity() != null));
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(c.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(c, started).setup().get();
+    }
+
+    /** Hands the finished child's result back to the screen that started it. */
+    private static void result(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+}

@@ -1,0 +1,28 @@
+package com.dralevik.smartfactory.util;
+
+import static org.junit.Assert.assertTrue;
+
+import com.dralevik.smartfactory.StandIns;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScannerManagerTest {
+    @After
+    public void tearDown() {
+        System.clearProperty("standin.uhf.tags");
+    }
+
+    @Test
+    public void rfidScanReportsTheTagReadMostAndDropsThePrefixOfColonlessTags() {
+        System.setProperty("standin.uhf.tags", "3000E200A1,E200B2:T2,3000E200A1");
+        AtomicReference<String> got = new AtomicReference<>();
+        new ScannerManager().getScannedID(221, got::set);
+        assertTrue(StandIns.await(() -> "E200A1".equals(got.get())));
+    }
+}
