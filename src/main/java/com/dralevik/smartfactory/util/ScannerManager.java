@@ -129,11 +129,10 @@ public class ScannerManager {
                     break;
                 case 0x4:
                     if (dataCallBack != null && rfidInfoList.size() > 0) {
-                        // Reports the EPC read most often (of equal counts, the last first-seen).
-                        readmode most = rfidInfoList.get(0);
-                        for (readmode r : rfidInfoList)
-                            if (Integer.parseInt(r.getCountNo()) >= Integer.parseInt(most.getCountNo())) most = r;
-                        dataCallBack.onDataCallBack(most.getEPCNo().toString());
+                        // Reports the most recently first-seen EPC; repeat reads of an older tag
+                        // only bump its count.
+                        dataCallBack.onDataCallBack(rfidInfoList.get(rfidInfoList.size() - 1)
+                                .getEPCNo().toString());
                     }
                     break;
                 case 0x8: //Bar code data callback

@@ -19,10 +19,11 @@ public class ScannerManagerTest {
     }
 
     @Test
-    public void rfidScanReportsTheTagReadMostAndDropsThePrefixOfColonlessTags() {
+    public void rfidScanCountsRepeatsAndReportsTheLastNewTagWithoutThePrefixOfColonlessTags() {
         System.setProperty("standin.uhf.tags", "3000E200A1,E200B2:T2,3000E200A1");
         AtomicReference<String> got = new AtomicReference<>();
         new ScannerManager().getScannedID(221, got::set);
-        assertTrue(StandIns.await(() -> "E200A1".equals(got.get())));
+        // the repeat of E200A1 only bumps its count, so the last first-seen tag is reported
+        assertTrue(StandIns.await(() -> "E200B2".equals(got.get())));
     }
 }

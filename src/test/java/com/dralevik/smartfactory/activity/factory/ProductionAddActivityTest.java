@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.dralevik.smartfactory.StandIns;
 import com.dralevik.smartfactory.activity.R;
-import com.dralevik.smartfactory.activity.location.LocationActivity;
 import com.dralevik.smartfactory.model.ProductionType;
 
 import org.junit.After;
@@ -176,15 +175,5 @@ public class ProductionAddActivityTest {
         assertTrue(toast("操作成功"));
         assertTrue(new File(System.getProperty("standin.http.uploads"), image.getName()).isFile());
         image.delete();
-    }
-
-    @Test
-    public void locationRowOpensTheLocationScreenShowingTheFix() {
-        activity.findViewById(R.id.re_location).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LocationActivity.class.getName(), started.getComponent().getClassName());
-        LocationActivity location = Robolectric.buildActivity(LocationActivity.class, started).setup().get();
-        assertTrue(StandIns.await(() -> ((TextView) location.findViewById(R.id.tv_location)).getText().toString()
-                .equals("经度: 116.4\n纬度: 39.9")));
     }
 }

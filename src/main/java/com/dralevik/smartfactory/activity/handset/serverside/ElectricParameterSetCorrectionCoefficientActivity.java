@@ -71,18 +71,18 @@ public class ElectricParameterSetCorrectionCoefficientActivity extends Activity 
         	byte[] user_data_buff = sdr.getUserDataBuff();
 
         	// A相电压校正系数
-        	et_a_voltage_correction_coefficient.setText(X.str(X.bti22(user_data_buff, 1) / 100.0));
+        	et_a_voltage_correction_coefficient.setText(X.str(X.bti(user_data_buff[13]) / 10.0));
         	// B相电压校正系数
-        	et_b_voltage_correction_coefficient.setText(X.str(X.bti22(user_data_buff, 3)  / 100.0));
+        	et_b_voltage_correction_coefficient.setText(X.str(X.bti(user_data_buff[14]) / 10.0));
         	// C相电压校正系数
-        	et_c_voltage_correction_coefficient.setText(X.str(X.bti22(user_data_buff, 5)  / 100.0));
+        	et_c_voltage_correction_coefficient.setText(X.str(X.bti(user_data_buff[15]) / 10.0));
         	
         	// A相电流校正系数
-        	et_a_current_correction_coefficient.setText(X.str(X.bti22(user_data_buff, 7)  / 100.0));
+        	et_a_current_correction_coefficient.setText(X.str(X.bti(user_data_buff[16]) / 10.0));
         	// B相电流校正系数
-        	et_b_current_correction_coefficient.setText(X.str(X.bti22(user_data_buff, 9)  / 100.0));
+        	et_b_current_correction_coefficient.setText(X.str(X.bti(user_data_buff[17]) / 10.0));
         	// C相电流校正系数
-        	et_c_current_correction_coefficient.setText(X.str(X.bti22(user_data_buff, 11)  / 100.0));
+        	et_c_current_correction_coefficient.setText(X.str(X.bti(user_data_buff[18]) / 10.0));
         }
     }
 	

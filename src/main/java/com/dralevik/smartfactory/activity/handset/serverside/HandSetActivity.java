@@ -1260,14 +1260,14 @@ public class HandSetActivity extends Activity{
 		
 		
 		
-		// Each coefficient is scaled by 100 and truncated toward zero. For example, 1.5 becomes
-		// 150. A product that lands just under a whole number drops to the lower integer.
-		int a_voltage_variable_ratio_coefficient_int = (int) (a_voltage_variable_ratio_coefficient*100);
-		int b_voltage_variable_ratio_coefficient_int = (int) (b_voltage_variable_ratio_coefficient*100);
-		int c_voltage_variable_ratio_coefficient_int = (int) (c_voltage_variable_ratio_coefficient*100);
-		int a_current_variable_ratio_coefficient_int = (int) (a_current_variable_ratio_coefficient*100);
-		int b_current_variable_ratio_coefficient_int = (int) (b_current_variable_ratio_coefficient*100);
-		int c_current_variable_ratio_coefficient_int = (int) (c_current_variable_ratio_coefficient*100);
+		// Each coefficient is scaled by 100 and rounded. For example, 1.5 becomes 150, and 1.15
+		// (1.15*100 = 114.99999999999999) becomes 115.
+		int a_voltage_variable_ratio_coefficient_int = (int) Math.round(a_voltage_variable_ratio_coefficient*100);
+		int b_voltage_variable_ratio_coefficient_int = (int) Math.round(b_voltage_variable_ratio_coefficient*100);
+		int c_voltage_variable_ratio_coefficient_int = (int) Math.round(c_voltage_variable_ratio_coefficient*100);
+		int a_current_variable_ratio_coefficient_int = (int) Math.round(a_current_variable_ratio_coefficient*100);
+		int b_current_variable_ratio_coefficient_int = (int) Math.round(b_current_variable_ratio_coefficient*100);
+		int c_current_variable_ratio_coefficient_int = (int) Math.round(c_current_variable_ratio_coefficient*100);
 
 		// Each scaled value takes two bytes, high byte first. For example, 150 becomes 0x00, 0x96.
 		// Values above 65535 lose their upper bits.

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -46,14 +47,16 @@ public class BakIndicatorDiagramSensorCalibrateTimesDisplacementActivityTest {
                 Thread.sleep(100);
             }
         }
+        ActivityController<BakIndicatorDiagramSensorCalibrateTimesDisplacementActivity> screen =
+                Robolectric.buildActivity(BakIndicatorDiagramSensorCalibrateTimesDisplacementActivity.class);
         try {
             assertTrue(StandIns.await(() -> service.getDeviceWakeService().getCurrentReceiver() != null));
-            BakIndicatorDiagramSensorCalibrateTimesDisplacementActivity cal = Robolectric
-                    .buildActivity(BakIndicatorDiagramSensorCalibrateTimesDisplacementActivity.class).setup().get();
+            BakIndicatorDiagramSensorCalibrateTimesDisplacementActivity cal = screen.setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             cal.findViewById(R.id.btn_start_calibrate).performClick();
             assertTrue(StandIns.await(() -> "标定完成!!!".equals(ShadowToast.getTextOfLatestToast())));
         } finally {
+            screen.pause().stop().destroy(); // detaches the progress view its endless thread keeps redrawing
             device.close();
         }
     }

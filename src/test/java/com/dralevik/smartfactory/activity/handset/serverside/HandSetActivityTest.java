@@ -38,12 +38,15 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 /** Server-side mode: the app listens on the Wi-Fi address, port 5030; the device stand-in connects and wakes it. */
 @RunWith(RobolectricTestRunner.class)
 public class HandSetActivityTest {
-    // Each test gets a new AppDeviceService whose listener never closes, so each binds its own loopback address.
+    // Each test gets a new AppDeviceService whose listener never closes, so each binds its own loopback
+    // address, in a subnet of 127/8 drawn per JVM so that builds running side by side do not meet on port 5030.
+    private static final String NET = "127." + (1 + new Random().nextInt(254)) + "." + (1 + new Random().nextInt(254)) + ".";
     private static int host;
     private String ip;
     private final DeviceStandIn device = new DeviceStandIn("123456789012");
@@ -51,7 +54,7 @@ public class HandSetActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        ip = "127.0.0." + ++host; System.out.println("DBG " + ip + " " + System.identityHashCode(HandSetActivityTest.class));
+        ip = NET + ++host;
         Application app = RuntimeEnvironment.getApplication();
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getByName(ip));
@@ -83,10 +86,7 @@ public class HandSetActivityTest {
             device.connect(ip, 5030);
             return null;
         });
-        boolean ok = await(() -> device.deviceId().equals(text(hand, R.id.tv_device_id)));
-        System.out.println("DBG wake " + ok + " " + text(hand, R.id.tv_device_id) + " " + text(hand, R.id.tv_device_type) + " " + ShadowToast.getTextOfLatestToast());
-        for (Thread t : Thread.getAllStackTraces().keySet()) System.out.println("DBG thread " + t.getName() + " " + t.getState());
-        assertTrue(ok);
+        assertTrue(await(() -> device.deviceId().equals(text(hand, R.id.tv_device_id))));
         assertEquals("示功图传感器", text(hand, R.id.tv_device_type));
     }
 
@@ -104,7 +104,7 @@ public class HandSetActivityTest {
         assertEquals("0001", text(info, R.id.tv_device_type_id));
         assertEquals("256", text(info, R.id.tv_hardware_version)); // 01 00
         assertEquals("513", text(info, R.id.tv_firmware_version)); // 02 01
-        assertTrue(text(info, R.id.tv_device_ip).matches("127\\.0\\.0\\.\\d+:\\d+")); // the device's end
+        assertTrue(text(info, R.id.tv_device_ip).matches("127(\\.\\d+){3}:\\d+")); // the device's end
 
         row("app_school");
         toast("App校时成功");
@@ -204,6 +204,67 @@ public class HandSetActivityTest {
     }
 
     @Test
+    public void meterSetCoefficientsRunParametersAndPolling() throws Exception {
+        wake();
+        row("sensor_electric_parameter");
+        row("electric_parameter_set_variable_ratio_coefficient");
+        Activity ratio = next(hand, ElectricParameterSetVariableRatioCoefficientActivity.class);
+        int[] ratios = {R.id.et_a_voltage_variable_ratio_coefficient, R.id.et_b_voltage_variable_ratio_coefficient,
+                R.id.et_c_voltage_variable_ratio_coefficient, R.id.et_a_current_variable_ratio_coefficient,
+                R.id.et_b_current_variable_ratio_coefficient, R.id.et_c_current_variable_ratio_coefficient};
+        String[] values = {"1.15", "0.29", "99.99", "2", "10.5", "1"}; // 1.15 and 0.29 lost an LSB to (int)(v*100)
+        for (int i = 0; i < 5; i++) {
+            ((TextView) ratio.findViewById(ratios[i])).setText(values[i]);
+        }
+        ratio.findViewById(R.id.btn_set).performClick();
+        toast("C相电流变比系数不能为空!!!");
+        assertFalse(ratio.isFinishing()); // so nothing is sent
+        ((TextView) ratio.findViewById(ratios[5])).setText(values[5]);
+        ratio.findViewById(R.id.btn_set).performClick();
+        result(hand, ratio);
+        toast("设置完成");
+
+        row("electric_parameter_set_correction_coefficient");
+        Activity corr = next(hand, ElectricParameterSetCorrectionCoefficientActivity.class);
+        int[] corrs = {R.id.et_a_voltage_correction_coefficient, R.id.et_b_voltage_correction_coefficient,
+                R.id.et_c_voltage_correction_coefficient, R.id.et_a_current_correction_coefficient,
+                R.id.et_b_current_correction_coefficient, R.id.et_c_current_correction_coefficient};
+        for (int i = 0; i < 6; i++) {
+            ((TextView) corr.findViewById(corrs[i])).setText("1." + i);
+        }
+        corr.findViewById(R.id.btn_set).performClick();
+        result(hand, corr);
+        toast("设置完成");
+
+        row("electric_parameter_run_parameter");
+        Activity run = next(hand, ElectricParameterRunParameterActivity.class);
+        assertEquals("9600bps", text(run, R.id.tv_baudrate));
+        assertEquals("1.15 0.29 99.99 2.0 10.5 1.0 1.0 1.1 1.2 1.3 1.4 1.5", texts(run, R.id.tv_a_voltage_variable_ratio_coefficient,
+                R.id.tv_b_voltage_variable_ratio_coefficient, R.id.tv_c_voltage_variable_ratio_coefficient,
+                R.id.tv_a_current_variable_ratio_coefficient, R.id.tv_b_current_variable_ratio_coefficient,
+                R.id.tv_c_current_variable_ratio_coefficient, R.id.tv_a_voltage_correction_coefficient,
+                R.id.tv_b_voltage_correction_coefficient, R.id.tv_c_voltage_correction_coefficient,
+                R.id.tv_a_current_correction_coefficient, R.id.tv_b_current_correction_coefficient,
+                R.id.tv_c_current_correction_coefficient));
+        // the correction screen given that record shows the correction fields (it read the ratio ones)
+        Activity prefilled = Robolectric.buildActivity(ElectricParameterSetCorrectionCoefficientActivity.class, run.getIntent()).setup().get();
+        assertEquals("1.0 1.1 1.2 1.3 1.4 1.5", texts(prefilled, corrs));
+
+        row("electric_parameter_default_run_parameter");
+        Activity def = next(hand, ElectricParameterDefaultRunParameterActivity.class);
+        assertEquals("9600bps 1.0 1.0", texts(def, R.id.tv_baudrate, R.id.tv_a_voltage_variable_ratio_coefficient,
+                R.id.tv_c_current_correction_coefficient));
+
+        row("electric_parameter_three_phase_voltage_and_current");
+        Activity phases = next(hand, ElectricParameterThreePhaseVoltageAndCurrentInfoActivity.class);
+        String first = texts(phases, R.id.tv_a_voltage, R.id.tv_a_current, R.id.tv_power_factor);
+        assertTrue(await(() -> !texts(phases, R.id.tv_a_voltage, R.id.tv_a_current, R.id.tv_power_factor).equals(first)));
+        assertEquals("50", text(phases, R.id.tv_frequency));
+        phases.findViewById(R.id.iv_back).performClick();
+        assertTrue(phases.isFinishing());
+    }
+
+    @Test
     public void unknownDeviceTypeClosesTheConnection() throws Exception {
         byte[] wake = {0x30, 1, 0, 1, 0, 3, 0x12, 0x34, 0x56, 0x78, (byte) 0x90, 0x12, 1, 0, 2, 1, 2, 0, 0};
         int crc = X.crc16_ccitt(wake, 17);
@@ -221,6 +282,14 @@ public class HandSetActivityTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String texts(Activity a, int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) {
+            b.append(b.length() == 0 ? "" : " ").append(text(a, id));
+        }
+        return b.toString();
     }
 
     private void row(String id) {
