@@ -43,6 +43,7 @@ public class HttpStandIn {
     /** Saved production statuses: rfid to the JSON as received; the id is the insertion number. */
     private final Map<String, String> saved = new LinkedHashMap<>();
     private final AtomicLong deviceCounter = new AtomicLong();
+    private final AtomicLong sessionCounter = new AtomicLong();
     private final Path uploads;
     private int port;
 
@@ -93,6 +94,9 @@ public class HttpStandIn {
             } else if ((g = group("/appStatus/android/(\\d+)", get)) != null && (status = appStatus(ex, g)) != null) {
                 send(ex, 200, JSON, status);
             } else if (get.contains("urlcheck")) {
+                if (!ex.getRequestHeaders().containsKey("Cookie")) { // a session-keeping home server
+                    ex.getResponseHeaders().add("Set-Cookie", "SESSIONID=" + sessionCounter.incrementAndGet() + "; Path=/");
+                }
                 send(ex, 200, JSON, q("ok"));
             } else if (get.matches("/home2?/?")) {
                 send(ex, 200, "text/html;charset=UTF-8", homePage(get));

@@ -64,7 +64,7 @@ public class AppHttpClient2 {
                     HttpHeaders headers = new HttpHeaders();
                     String cookie = CookieManagerUtil.getCookie(url);
                     if (cookie != null) {
-                        headers.add("Cookie: ", cookie);
+                        headers.add("Cookie", cookie);
                         // The 2 second pause happens only when a cookie was found, and it comes
                         // before the request is sent.
                         Thread.sleep(2000);

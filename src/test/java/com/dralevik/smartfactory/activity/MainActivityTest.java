@@ -42,6 +42,9 @@ public class MainActivityTest {
         assertTrue(c.moveToNext());
         assertEquals(HOME, c.getString(1));
         assertEquals("urlcheck", AppUpdateStatusDao.queryForObject().getAppUrlCheck());
+        // the url check set a session cookie; a second start sends it back and still loads the home page
+        ShadowWebView again = shadowOf((WebView) started().findViewById(R.id.webView));
+        assertTrue(StandIns.await(() -> HOME.equals(again.getLastLoadedUrl())));
     }
 
     @Test

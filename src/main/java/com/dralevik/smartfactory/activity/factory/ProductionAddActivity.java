@@ -357,6 +357,7 @@ public class ProductionAddActivity extends Activity{
 	}
 
 	private void showPhotoDialog() {
+		new File("/sdcard/fanxin/").mkdirs();
 		final AlertDialog dlg = new AlertDialog.Builder(this).create();
 		// The custom layout is installed after show(); setting it on the window before show()
 		// would be replaced by the dialog's own layout.

@@ -158,7 +158,6 @@ public class ProductionAddActivityTest {
 
     @Test
     public void pickedAndCroppedPhotoIsShownAndTheFolderUploaded() throws Exception {
-        new File("/sdcard/fanxin/").mkdirs();
         activity.findViewById(R.id.re_avatar).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getWindow().findViewById(R.id.tv_content2).performClick();
