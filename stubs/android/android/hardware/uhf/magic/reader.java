@@ -5,7 +5,8 @@
  * InventoryLables() reads the tags named by the system property standin.uhf.tags, a comma-separated
  * list of reads in order (a tag listed twice is read twice), each "EPC:TID" or a 4-character
  * prefix followed by the EPC: each read goes to m_handler as message 0x01 with the tag string,
- * then the end of the inventory as 0x04. SetTransmissionPower answers 0x11 (power set).
+ * then the end of the inventory as 0x04; until Open() has opened the port it reads no tag.
+ * SetTransmissionPower answers 0x11 (power set).
  */
 package android.hardware.uhf.magic;
 
@@ -16,7 +17,6 @@ public class reader {
     private static String port;
 
     public static void init(String strPort) {
-        port = strPort;
     }
 
     public static void Open(String strPort) {
@@ -29,7 +29,7 @@ public class reader {
 
     public static void InventoryLables() {
         String tags = System.getProperty("standin.uhf.tags", "");
-        for (String tag : tags.split(",")) {
+        for (String tag : port == null ? new String[0] : tags.split(",")) {
             if (!tag.trim().isEmpty()) m_handler.obtainMessage(0x01, tag.trim()).sendToTarget();
         }
         m_handler.obtainMessage(0x04).sendToTarget();

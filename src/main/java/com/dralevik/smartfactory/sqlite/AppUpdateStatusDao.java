@@ -23,8 +23,12 @@ public class AppUpdateStatusDao {
             Cursor cursor = db.rawQuery(sql, null);
             // On a fresh cursor, moveToNext moves to the first row, so false means the table has
             // no rows.
-            if (cursor == null || !cursor.moveToNext())
+            if (cursor == null)
                 return null;
+            if (!cursor.moveToNext()) {
+                cursor.close();
+                return null;
+            }
 
             AppStatusEntity app_status = new AppStatusEntity();
             app_status.setId(cursor.getInt(cursor.getColumnIndex("id")));
@@ -40,6 +44,7 @@ public class AppUpdateStatusDao {
             app_status.setAppHomeUrl2(cursor.getString(cursor.getColumnIndex("app_home_url2")));
             app_status.setAppUrlCheck(cursor.getString(cursor.getColumnIndex("app_url_check")));
             app_status.setCreateTime(cursor.getString(cursor.getColumnIndex("create_time")));
+            cursor.close();
 
             return app_status;
         }catch (Exception ex)
@@ -77,9 +82,9 @@ public class AppUpdateStatusDao {
         try {
             Cursor cursor = queryAll();
 
-            db.beginTransaction();
             if (cursor == null || app_status == null)
                 return false;
+            db.beginTransaction();
 
             String sql;
             // text values are bound as strings; a null value is stored as the text "null"
@@ -133,6 +138,7 @@ public class AppUpdateStatusDao {
 
                 db.execSQL(sql, args);
             }
+            cursor.close();
 
             db.setTransactionSuccessful();
             db.endTransaction();
@@ -140,7 +146,8 @@ public class AppUpdateStatusDao {
             return true;
         }catch (Exception ex)
         {
-
+            if (db.inTransaction())
+                db.endTransaction();
         }
 
         return false;

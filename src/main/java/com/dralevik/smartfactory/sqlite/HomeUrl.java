@@ -30,9 +30,9 @@ public class HomeUrl {
         try {
             Cursor cursor = queryHomeUrl();
 
-            db.beginTransaction();
             if (cursor == null)
                 return false;
+            db.beginTransaction();
 
             String sql;
             if (cursor.getCount() == 0)
@@ -48,6 +48,7 @@ public class HomeUrl {
                 sql = "update home_url set home_url=?";
                 db.execSQL(sql, new Object[] { String.valueOf(home_url) });
             }
+            cursor.close();
 
             db.setTransactionSuccessful();
             db.endTransaction();
@@ -59,7 +60,8 @@ public class HomeUrl {
             return true;
         }catch (Exception ex)
         {
-
+            if (db.inTransaction())
+                db.endTransaction();
         }
 
         return false;

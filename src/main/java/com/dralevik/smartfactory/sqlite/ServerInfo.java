@@ -31,9 +31,9 @@ public class ServerInfo {
         try {
             Cursor cursor = queryServerInfo();
 
-            db.beginTransaction();
             if (cursor == null)
                 return false;
+            db.beginTransaction();
 
             String sql;
             if (cursor.getCount() == 0)
@@ -49,6 +49,7 @@ public class ServerInfo {
                 sql = "update server_info set server_ip=?, server_port=" + server_port;
                 db.execSQL(sql, new Object[] { String.valueOf(server_ip) });
             }
+            cursor.close();
 
             db.setTransactionSuccessful();
             db.endTransaction();
@@ -59,7 +60,8 @@ public class ServerInfo {
             return true;
         }catch (Exception ex)
         {
-
+            if (db.inTransaction())
+                db.endTransaction();
         }
 
         return false;

@@ -75,7 +75,7 @@ public class AppHttpClient {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    RestTemplate restTemplate = new RestTemplate();
+                    RestTemplate restTemplate = new RestTemplate(getResquestFactory());
                     restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
                     Object object = restTemplate.getForObject(url, responseType, urlVariables);
                     handler.sendMessage(buildMessage(object, 0));
@@ -101,7 +101,7 @@ public class AppHttpClient {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    RestTemplate restTemplate = new RestTemplate();
+                    RestTemplate restTemplate = new RestTemplate(getResquestFactory());
 
                     // The Jackson converter is appended so that JSON responses can be mapped to
                     // responseType.
@@ -141,7 +141,7 @@ public class AppHttpClient {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    RestTemplate restTemplate = new RestTemplate();
+                    RestTemplate restTemplate = new RestTemplate(getResquestFactory());
                     restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
                     Object object = restTemplate.postForObject(url, request, responseType, uriVariables);
                     handler.sendMessage(buildMessage(object, 0));
@@ -165,7 +165,7 @@ public class AppHttpClient {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    RestTemplate restTemplate = new RestTemplate();
+                    RestTemplate restTemplate = new RestTemplate(getResquestFactory());
 
                     restTemplate.getMessageConverters().add(new
                             MappingJacksonHttpMessageConverter());

@@ -90,7 +90,7 @@ public class AppHttpClient2 {
                     // a successful url check picks whichever configured home url answered first
                     if (url.contains("urlcheck")) {
 
-                        synchronized (this) {
+                        synchronized (AppHttpClient2.class) {
                             // The home url is chosen only while it is still empty. Once it is set,
                             // later checks leave it alone.
                             if (App.getContext().getHome_url().length() == 0) {

@@ -24,14 +24,15 @@ public class LocationManager {
 	}
 
 	/**
-	 * Each call builds a new client that reports about once a second. stop() reaches only the most
-	 * recent client.
+	 * Each call stops the previous client and builds a new one that reports about once a second.
 	 */
 	public void getLocation(DataCallBack dataCallBack) {
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
 		option.setScanSpan(1000);
+		if (mLocClient != null)
+			mLocClient.stop();
 		mLocClient = new LocationClient(context);
 		mLocClient
 				.registerLocationListener(new MyLocationListenner(dataCallBack));

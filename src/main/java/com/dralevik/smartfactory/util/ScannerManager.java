@@ -37,7 +37,7 @@ public class ScannerManager {
         UHF, SCA;
     }
 
-    private ScanDevice currentDevice = ScanDevice.UHF;
+    private ScanDevice currentDevice = ScanDevice.SCA;
     private DataCallBack dataCallBack = null;
 
     /**

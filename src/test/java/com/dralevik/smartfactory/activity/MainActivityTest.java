@@ -59,6 +59,14 @@ public class MainActivityTest {
         activity.findViewById(R.id.online_error_btn_retry).performClick();
         assertTrue(StandIns.await(() -> HOME.equals(web.getLastLoadedUrl())));
         assertEquals(null, activity.findViewById(R.id.online_error_btn_retry));
+
+        // a later page that fails to load: retry reloads it and the loaded page hides the error view
+        WebView webView = activity.findViewById(R.id.webView);
+        web.getWebViewClient().onReceivedError(webView, -2, "offline", HOME);
+        activity.findViewById(R.id.online_error_btn_retry).performClick();
+        assertEquals(1, web.getReloadInvocations());
+        web.getWebViewClient().onPageFinished(webView, HOME);
+        assertEquals(null, activity.findViewById(R.id.online_error_btn_retry));
     }
 
     @Test

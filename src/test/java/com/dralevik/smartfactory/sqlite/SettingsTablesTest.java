@@ -1,6 +1,7 @@
 package com.dralevik.smartfactory.sqlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -10,6 +11,9 @@ import com.dralevik.smartfactory.model.AppStatusEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTablesTest {
@@ -33,5 +37,15 @@ public class SettingsTablesTest {
         assertTrue(AppUpdateStatusDao.insertOrUpdate(status));
         assertEquals("http://127.0.0.1/home2/", AppUpdateStatusDao.queryForObject().getAppHomeUrl2());
         assertEquals(7, (int) AppUpdateStatusDao.queryForObject().getAppVersionCode());
+    }
+
+    @Test
+    public void aRefusedAppStatusLeavesNoTransactionThatBlocksAnotherThreadsSave() throws Exception {
+        assertFalse(AppUpdateStatusDao.insertOrUpdate(null));
+        AppStatusEntity status = new AppStatusEntity();
+        status.setId(1);
+        FutureTask<Boolean> save = new FutureTask<>(() -> AppUpdateStatusDao.insertOrUpdate(status));
+        new Thread(save).start();
+        assertTrue(save.get(10, TimeUnit.SECONDS));
     }
 }

@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -29,5 +31,21 @@ public class AppHttpClientTest {
         assertTrue(StandIns.await(() -> got.get() != null));
         assertEquals(0, got.get().what);
         assertTrue(((ProductionType[]) got.get().obj).length > 1);
+    }
+
+    @Test
+    public void aServerThatNeverAnswersFailsTheRequestAtTheReadTimeout() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            final AtomicReference<Message> got = new AtomicReference<>();
+            AppHttpClient.get("http://127.0.0.1:" + silent.getLocalPort() + "/", new AppHttpClient.DataCallBack() {
+                public void onDataCallBack(Message msg) {
+                    got.set(Message.obtain(msg));
+                }
+            }, String.class);
+            try (Socket accepted = silent.accept()) {
+                assertTrue(StandIns.await(() -> got.get() != null)); // 15 s read timeout, within the 20 s wait
+                assertEquals(-1, got.get().what);
+            }
+        }
     }
 }

@@ -2,6 +2,8 @@ package com.dralevik.smartfactory.util;
 
 import static org.junit.Assert.assertTrue;
 
+import android.hardware.uhf.magic.reader;
+
 import com.dralevik.smartfactory.StandIns;
 
 import org.junit.After;
@@ -9,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -16,6 +19,17 @@ public class ScannerManagerTest {
     @After
     public void tearDown() {
         System.clearProperty("standin.uhf.tags");
+    }
+
+    @Test
+    public void theFirstRfidScanOpensTheReader() throws Exception {
+        Field port = reader.class.getDeclaredField("port"); // the reader as no scan has opened it yet
+        port.setAccessible(true);
+        port.set(null, null);
+        System.setProperty("standin.uhf.tags", "E200C3:T3");
+        AtomicReference<String> got = new AtomicReference<>();
+        new ScannerManager().getScannedID(221, got::set);
+        assertTrue(StandIns.await(() -> "E200C3".equals(got.get())));
     }
 
     @Test

@@ -85,10 +85,7 @@ public class ProductionAddActivity extends Activity{
 	private Button btn_save;
 	private TextView tv_rfid, tv_ssid, tv_type;
 	
-	/**
-	 * Static, so this one TextView field is shared by every instance of this activity.
-	 */
-	private static TextView tv_location;
+	private TextView tv_location;
 	
 	
 	String hxid, fxid, nick, sex, sign;
@@ -112,6 +109,12 @@ public class ProductionAddActivity extends Activity{
 		initView();
 		getLocation();
 	} 
+
+	@Override
+	protected void onDestroy() {
+		locationManagerUtil.stop();
+		super.onDestroy();
+	}
 	
 //	监听keyDown事件  
     @Override  
@@ -160,7 +163,7 @@ public class ProductionAddActivity extends Activity{
 			@Override
 			public void onDataCallBack(String scannedID) {
 				
-				if(scannedID !=""){
+				if(scannedID != null && !scannedID.equals("")){
 					productionStatusTemp.rfid = scannedID;
 					tv_rfid.setText(scannedID);
 					
@@ -487,8 +490,11 @@ public class ProductionAddActivity extends Activity{
 		
 		List<File> files = new ArrayList<File>();
 		//将图片文件夹中所有图片加到图片集合中
-		for(File f :fileFolder.listFiles()){
-			files.add(f);
+		File[] folderFiles = fileFolder.listFiles();
+		if (folderFiles != null) {
+			for(File f :folderFiles){
+				files.add(f);
+			}
 		}
 		LoadDataFromServer task = new LoadDataFromServer(this,url, null,files);
 		task.getData(new LoadDataFromServer.DataCallBack(){

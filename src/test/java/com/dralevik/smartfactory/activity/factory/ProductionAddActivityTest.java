@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -174,5 +175,24 @@ public class ProductionAddActivityTest {
         assertTrue(toast("操作成功"));
         assertTrue(new File(System.getProperty("standin.http.uploads"), image.getName()).isFile());
         image.delete();
+
+        // a crop result that arrives when the folder is gone uploads nothing, and the screen stays
+        for (File f : image.getParentFile().listFiles()) f.delete();
+        image.getParentFile().delete();
+        ShadowToast.reset();
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+        assertTrue(StandIns.await(() -> ShadowToast.getTextOfLatestToast() != null));
+    }
+
+    @Test
+    public void eachScreenShowsItsOwnLocationAndAClosedOneStopsLocating() {
+        ActivityController<ProductionAddActivity> second = Robolectric.buildActivity(ProductionAddActivity.class).setup();
+        TextView secondLocation = second.get().findViewById(R.id.tv_location);
+        second.pause().stop().destroy();
+        ((TextView) activity.findViewById(R.id.tv_location)).setText("");
+        secondLocation.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(text(R.id.tv_location).startsWith("G|"));
+        assertEquals("", secondLocation.getText().toString());
     }
 }
