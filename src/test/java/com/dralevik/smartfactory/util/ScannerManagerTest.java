@@ -22,18 +22,11 @@ public class ScannerManagerTest {
     }
 
     @Test
-    public void theFirstRfidScanOpensTheReader() throws Exception {
+    public void theFirstRfidScanOpensTheReaderCountsRepeatsAndReportsTheLastNewTagWithoutThePrefixOfColonlessTags()
+            throws Exception {
         Field port = reader.class.getDeclaredField("port"); // the reader as no scan has opened it yet
         port.setAccessible(true);
         port.set(null, null);
-        System.setProperty("standin.uhf.tags", "E200C3:T3");
-        AtomicReference<String> got = new AtomicReference<>();
-        new ScannerManager().getScannedID(221, got::set);
-        assertTrue(StandIns.await(() -> "E200C3".equals(got.get())));
-    }
-
-    @Test
-    public void rfidScanCountsRepeatsAndReportsTheLastNewTagWithoutThePrefixOfColonlessTags() {
         System.setProperty("standin.uhf.tags", "3000E200A1,E200B2:T2,3000E200A1");
         AtomicReference<String> got = new AtomicReference<>();
         new ScannerManager().getScannedID(221, got::set);
