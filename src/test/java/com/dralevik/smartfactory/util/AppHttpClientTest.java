@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Message;
 
 import com.dralevik.smartfactory.StandIns;
+import com.dralevik.smartfactory.model.ProductionStatus;
 import com.dralevik.smartfactory.model.ProductionType;
 
 import org.junit.Test;
@@ -20,7 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class AppHttpClientTest {
     @Test
-    public void getWithAMapOfUrlVariablesDeliversTheAnswer() {
+    public void getAndPostWithAMapOfUrlVariablesDeliverTheAnswer() {
         StandIns.http();
         final AtomicReference<Message> got = new AtomicReference<>();
         AppHttpClient.get(AppUrl.Production.URL_PRODUCTIONS_TYPES_SUBTYPE, new AppHttpClient.DataCallBack() {
@@ -31,6 +32,18 @@ public class AppHttpClientTest {
         assertTrue(StandIns.await(() -> got.get() != null));
         assertEquals(0, got.get().what);
         assertTrue(((ProductionType[]) got.get().obj).length > 1);
+
+        ProductionStatus record = new ProductionStatus();
+        record.rfid = "E" + System.nanoTime();
+        got.set(null);
+        AppHttpClient.post(AppUrl.Production.URL_PRODUCTION_STATUSES_IDX, record, new AppHttpClient.DataCallBack() {
+            public void onDataCallBack(Message msg) {
+                got.set(Message.obtain(msg));
+            }
+        }, int.class, Collections.<String, Object>emptyMap());
+        assertTrue(StandIns.await(() -> got.get() != null));
+        assertEquals(0, got.get().what);
+        assertTrue((Integer) got.get().obj > 0);
     }
 
     @Test
