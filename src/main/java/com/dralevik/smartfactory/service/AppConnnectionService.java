@@ -34,6 +34,8 @@ public class AppConnnectionService extends Service {
 
 	@Override
 	public void onDestroy() {
+		currentAppConnection.Close();
+		sqliteDB.close();
 		super.onDestroy();
 	}
 

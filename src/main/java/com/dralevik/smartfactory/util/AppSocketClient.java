@@ -70,11 +70,14 @@ public class AppSocketClient {
 		if(b==null||b.length!=2)
 			return(name);
 		// Two id bytes 0x01,0x02 give (1<<8)|2 = 258 for the table lookup.
-		deviceTypeIntegerId=(b[0]<<8)|b[1];
+		deviceTypeIntegerId=(X.bti(b[0])<<8)|X.bti(b[1]);
 		cursor=SensorTypeTable.getSensorTypeBySensorTypeId(sqliteDB, deviceTypeIntegerId);
-		if(cursor.moveToNext()==false)
+		if(cursor.moveToNext()==false){
+			cursor.close();
 			return(name);
+		}
 		name=cursor.getString(cursor.getColumnIndex("name"));
+		cursor.close();
 		return (name);
 	}
 
@@ -164,8 +167,12 @@ public class AppSocketClient {
 			deviceId = "";
 			deviceTypeId = "";
 			if(socket!=null){
-				socket.shutdownInput();
-				socket.shutdownOutput();
+				// A reset or never-connected socket refuses shutdown; it is still closed below.
+				try {
+					socket.shutdownInput();
+					socket.shutdownOutput();
+				} catch (IOException e) {
+				}
 				socket.close();
 				onAppOffLineHandler.sendMessage(buildMessage(null, 0));
 			}

@@ -77,6 +77,19 @@ public class AppSocketClientTest {
         assertTrue(await(() -> result.get() == -1));
     }
 
+    @Test
+    public void wakeOfATypeWithAByteOf0x80OrMoreNamesTheType() throws Exception {
+        new com.dralevik.smartfactory.sqlite.SqliteDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("insert into sensor_types(id, name, year_no,month_no,max_no,show_status,del_status)"
+                        + " values(153,'压力传感器',0,0,0,1,0)");
+        byte[] head = DEVICE.clone();
+        head[5] = (byte) 0x99;
+        out.write(frame(head, 0x01, 0x02, new byte[0]));
+        read(19);
+        assertTrue(await(() -> "123456789012".equals(client.getDeviceId())));
+        assertEquals("压力传感器", client.getDeviceTypeName());
+    }
+
     private byte[] read(int n) throws Exception {
         byte[] b = new byte[n];
         in.readFully(b);

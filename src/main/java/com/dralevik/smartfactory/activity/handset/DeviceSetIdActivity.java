@@ -55,10 +55,13 @@ public class DeviceSetIdActivity extends Activity{
         sensorTypeId = getIntent().getStringExtra("sensorTypeId");
         int sensorTypeIdInt;
         byte[] b = X.strbcd_to_hex(sensorTypeId);
+        // A missing or malformed type leaves the purpose text at its layout default.
+        if(b == null || b.length != 2)
+            return;
         // The two bytes are joined high byte first, so {0x12, 0x34} gives 0x1234, which is 4660.
-        sensorTypeIdInt = b[0];
+        sensorTypeIdInt = X.bti(b[0]);
         sensorTypeIdInt = sensorTypeIdInt << 8;
-		sensorTypeIdInt = sensorTypeIdInt | b[1];
+		sensorTypeIdInt = sensorTypeIdInt | X.bti(b[1]);
         
         //获取用途
 		Cursor c = SensorTypeTable.getSensorTypeBySensorTypeId(sqliteDB, sensorTypeIdInt);
@@ -67,6 +70,7 @@ public class DeviceSetIdActivity extends Activity{
         if(c.moveToNext()){
 			tv_purpose.setText(c.getString(c.getColumnIndex("name")));
 		}
+		c.close();
         
         
     }
@@ -92,7 +96,7 @@ public class DeviceSetIdActivity extends Activity{
 			public void onClick(View v) {
 				// The type must be a four-character string that converts to exactly two bytes.
 				// Anything else is rejected before a request is sent.
-				if(sensorTypeId.length() != 4){
+				if(sensorTypeId == null || sensorTypeId.length() != 4){
 					Toast.makeText(getApplicationContext(), "类型号错误!!!", Toast.LENGTH_SHORT).show();
 				}else{
 					byte[] b = X.strbcd_to_hex(sensorTypeId);
@@ -101,9 +105,9 @@ public class DeviceSetIdActivity extends Activity{
 						Toast.makeText(getApplicationContext(), "类型号错误!!!", Toast.LENGTH_SHORT).show();
 					}else{
 						int sensorTypeIdInt;
-						sensorTypeIdInt = b[0];
+						sensorTypeIdInt = X.bti(b[0]);
 						sensorTypeIdInt = sensorTypeIdInt << 8;
-						sensorTypeIdInt = sensorTypeIdInt | b[1];
+						sensorTypeIdInt = sensorTypeIdInt | X.bti(b[1]);
 						// The type goes into the URL path as a string, and the joined int is also
 						// passed as the last argument.
 						AppHttpClient.get(AppUrl.Device.newDeviceId
@@ -136,12 +140,12 @@ public class DeviceSetIdActivity extends Activity{
 			}
 		});
 		
-		// btn_set and btn_setid behave the same way. Both refuse to return while the ID text is
-		// empty.
+		// btn_set and btn_setid behave the same way. Both refuse to return until the ID text holds
+		// a 12-character ID, so an empty text or the retry text is never returned.
 		btn_set.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(tv_newid.getText().toString().length() == 0){
+				if(tv_newid.getText().toString().length() != 12){
 					Toast.makeText(getApplicationContext(), "先从服务器获取新设备号!!!", Toast.LENGTH_SHORT).show();
 				}else{
 					thisFinish();
@@ -152,7 +156,7 @@ public class DeviceSetIdActivity extends Activity{
 		btn_setid.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(tv_newid.getText().toString().length() == 0){
+				if(tv_newid.getText().toString().length() != 12){
 					Toast.makeText(getApplicationContext(), "先从服务器获取新设备号!!!", Toast.LENGTH_SHORT).show();
 				}else{
 					thisFinish();

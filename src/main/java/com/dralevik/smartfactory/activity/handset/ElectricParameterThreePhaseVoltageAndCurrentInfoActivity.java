@@ -39,6 +39,7 @@ public class ElectricParameterThreePhaseVoltageAndCurrentInfoActivity extends Ac
 	private Button btn_refresh;//刷新
 	
 	AppSocketClient appConnection;
+	private ServiceConnection service_conn;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class ElectricParameterThreePhaseVoltageAndCurrentInfoActivity extends Ac
 		showData(rs);
 		
 		// appConnection is null until this runs, and polling starts only once the bind completes.
-		ServiceConnection service_conn = new ServiceConnection() {
+		service_conn = new ServiceConnection() {
 			public void onServiceDisconnected(ComponentName name) { } 
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				appConnection = ((AppConnnectionService.MyBinder) service).getAppConnnectionService().getAppConnnection();
@@ -59,6 +60,15 @@ public class ElectricParameterThreePhaseVoltageAndCurrentInfoActivity extends Ac
 		};
 		Intent service_intent = new Intent(this, AppConnnectionService.class);
 		bindService(service_intent, service_conn, BIND_AUTO_CREATE);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the polling also when the screen closes other than through back().
+		if (appConnection != null)
+			appConnection.setLoopsend(false);
+		unbindService(service_conn);
 	}
 	
 	/** 循环获取三相电压电流 */
@@ -200,8 +210,10 @@ public class ElectricParameterThreePhaseVoltageAndCurrentInfoActivity extends Ac
 	}
 	/**后退*/
 	public void back(View view){
-		// Undoes the setLoopsend(true) from the loop start before the activity closes.
-		appConnection.setLoopsend(false);
+		// Undoes the setLoopsend(true) from the loop start before the activity closes. The service
+		// may not be bound yet.
+		if (appConnection != null)
+			appConnection.setLoopsend(false);
 		finish();
 	}
 }

@@ -59,6 +59,7 @@ public class HandSetActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unbindService(service_conn);
 	}
 	
 	private ListView listView = null;
@@ -76,6 +77,7 @@ public class HandSetActivity extends Activity {
 	private Button btn_refresh;
 	
 	AppSocketClient appConnection;
+	private ServiceConnection service_conn;
 	
 	/**
 	 * This runs when the connection drops. It clears the device labels and shows the online action
@@ -114,7 +116,7 @@ public class HandSetActivity extends Activity {
 		
 		// appConnection stays null until this callback runs. The refresh button gets its listener
 		// only here, so it does nothing before the service is bound.
-		ServiceConnection service_conn = new ServiceConnection() {
+		service_conn = new ServiceConnection() {
 			public void onServiceDisconnected(ComponentName name) {
 			}	
 			public void onServiceConnected(ComponentName name,IBinder service) {

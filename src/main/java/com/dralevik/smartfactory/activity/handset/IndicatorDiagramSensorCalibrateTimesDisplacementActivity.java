@@ -39,15 +39,16 @@ public class IndicatorDiagramSensorCalibrateTimesDisplacementActivity extends Ac
 	AppSocketClient appConnection;
 	private SQLiteDatabase sqliteDB = null;
 	boolean isStarted = false;
+	private ServiceConnection service_conn;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// appConnection stays null until onServiceConnected runs, and the buttons and back() call
-		// it without a check, so they need the service to be bound first.
+		// appConnection stays null until onServiceConnected runs; until then the buttons do nothing
+		// and back() only closes the screen.
 		this.setContentView(R.layout.activity_indicator_diagram_sensor_calibrate_times_displacement);
 		initView();
-		ServiceConnection service_conn = new ServiceConnection() {
+		service_conn = new ServiceConnection() {
 			public void onServiceDisconnected(ComponentName name) {
 			}
 
@@ -58,6 +59,12 @@ public class IndicatorDiagramSensorCalibrateTimesDisplacementActivity extends Ac
 		};
 		bindService(new Intent(this, AppConnnectionService.class),
 				service_conn, Context.BIND_AUTO_CREATE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unbindService(service_conn);
 	}
 
 	private void initView() {
@@ -76,7 +83,7 @@ public class IndicatorDiagramSensorCalibrateTimesDisplacementActivity extends Ac
 				if (isStarted) {
 					Toast.makeText(getApplicationContext(), "正在标定，请等待完成",
 							Toast.LENGTH_SHORT).show();
-				} else {
+				} else if (appConnection != null) {
 					isStarted = true;
 					byte[] snd_buf;
 					snd_buf = new byte[19];
@@ -238,7 +245,8 @@ public class IndicatorDiagramSensorCalibrateTimesDisplacementActivity extends Ac
 
 			@Override
 			public void onClick(View view) {
-				stopCalibrateOrTest();
+				if (appConnection != null)
+					stopCalibrateOrTest();
 			}
 		});
 	}
@@ -261,7 +269,8 @@ public class IndicatorDiagramSensorCalibrateTimesDisplacementActivity extends Ac
 	public void back(View view) {
 		// The loop must stop before finish(), or the connection keeps sending after this screen
 		// has closed.
-		appConnection.setLoopsend(false); // 关闭连接，退出这处活动前一定要关闭下面的连接，不然就一直一直发来发去，，，，，，就乱了
+		if (appConnection != null)
+			appConnection.setLoopsend(false); // 关闭连接，退出这处活动前一定要关闭下面的连接，不然就一直一直发来发去，，，，，，就乱了
 		isStarted = false;
 		this.finish();
 	}

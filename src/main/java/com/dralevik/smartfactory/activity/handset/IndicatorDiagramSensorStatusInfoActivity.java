@@ -46,6 +46,7 @@ public class IndicatorDiagramSensorStatusInfoActivity extends Activity {
 	TextView tv_load; // 载荷
 	TextView tv_near_state; // 近程状态
 	AppSocketClient appConnection;// socket连接
+	private ServiceConnection service_conn;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class IndicatorDiagramSensorStatusInfoActivity extends Activity {
 		showData(record);
 
 		// Socket连接service
-		ServiceConnection service_conn = new ServiceConnection() {
+		service_conn = new ServiceConnection() {
 
 			public void onServiceDisconnected(ComponentName name) {
 
@@ -77,6 +78,16 @@ public class IndicatorDiagramSensorStatusInfoActivity extends Activity {
 		Intent service_intent = new Intent(this, AppConnnectionService.class);
 		bindService(service_intent, service_conn, Context.BIND_AUTO_CREATE);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The loop also stops when the page is destroyed other than through back().
+		if (appConnection != null) {
+			appConnection.setLoopsend(false);
+		}
+		unbindService(service_conn);
 	}
 
 	/**
@@ -113,8 +124,8 @@ public class IndicatorDiagramSensorStatusInfoActivity extends Activity {
 		snd_buf[17] = (byte) ((crc >> 8) & 0xFF);// 高位
 		snd_buf[18] = (byte) (crc & 0xFF);// 低位
 
-		// Looping is switched on before sending, and back() switches it off again when the page
-		// closes.
+		// Looping is switched on before sending, and back() or onDestroy switches it off again
+		// when the page closes.
 		appConnection.setLoopsend(true);
 		// 发送信息
 		appConnection.sendloop(snd_buf, snd_buf.length, new AppSocketClient.DataCallBack() {

@@ -41,6 +41,7 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
 	TextView tv_calibrate_progress;
 	private SQLiteDatabase sqliteDB = null;
 	boolean isStarted = false;
+	private ServiceConnection service_conn;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
 		initView();
 		
 		
-		ServiceConnection service_conn = new ServiceConnection() {
+		service_conn = new ServiceConnection() {
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
 
@@ -69,6 +70,12 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
 		// BIND_AUTO_CREATE starts the service if it is not running, and the binding stays tied to
 		// this activity.
 		bindService(intent, service_conn, Context.BIND_AUTO_CREATE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unbindService(service_conn);
 	}
 
 	/**
@@ -104,7 +111,7 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
 				if (isStarted) {
 					// A duration of 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(getApplicationContext(), "正在测试，请等待完成", 0).show();
-				} else {
+				} else if (appConnection != null) {
 					// The guard is cleared on final success, on a -1 from any stage, on a
 					// successful stop and on back. A failed stop leaves it set.
 					isStarted = true;
@@ -292,7 +299,8 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				stopCalibrateOrTest();
+				if (appConnection != null)
+					stopCalibrateOrTest();
 
 			}
 		});
@@ -339,7 +347,9 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
 	 * screen closes.
 	 */
 	public void back(View view) {
-		appConnection.setLoopsend(false);
+		// The service may not be bound yet.
+		if (appConnection != null)
+			appConnection.setLoopsend(false);
 		isStarted = false;
 		finish();
 	}

@@ -2,6 +2,7 @@ package com.dralevik.smartfactory.activity.handset;
 
 import static com.dralevik.smartfactory.StandIns.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.dralevik.smartfactory.App;
 import com.dralevik.smartfactory.StandIns;
 import com.dralevik.smartfactory.activity.R;
 import com.dralevik.smartfactory.service.AppConnnectionService;
+import com.dralevik.smartfactory.sqlite.SqliteDbHelper;
 import com.dralevik.stubs.DeviceStandIn;
 
 import org.junit.After;
@@ -24,20 +26,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HandSetActivityTest {
     private final DeviceStandIn server = new DeviceStandIn("123456789012");
     private int port;
+    private final App app = App.getContext();
+    private AppConnnectionService service;
     private HandSetActivity hand;
     private Intent started;
 
     @Before
     public void setUp() {
         port = server.listen(0);
-        App app = App.getContext();
-        AppConnnectionService service = Robolectric.setupService(AppConnnectionService.class);
+        service = Robolectric.setupService(AppConnnectionService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AppConnnectionService.class), service.onBind(null));
         hand = Robolectric.buildActivity(HandSetActivity.class).setup().get();
@@ -171,6 +175,50 @@ public class HandSetActivityTest {
         Activity three = next(ElectricParameterThreePhaseVoltageAndCurrentInfoActivity.class);
         String ua = text(three, R.id.tv_a_voltage);
         assertTrue(await(() -> !ua.equals(text(three, R.id.tv_a_voltage))));
+    }
+
+    @Test
+    public void screensReleaseTheServiceAndStopPollingWhenDestroyed() {
+        online();
+        for (Class<? extends Activity> c : java.util.List.of(IndicatorDiagramSensorStatusInfoActivity.class,
+                ElectricParameterThreePhaseVoltageAndCurrentInfoActivity.class, HandSetActivity.class)) {
+            int bound = shadowOf(app).getBoundServiceConnections().size();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(c).setup();
+            assertTrue(await(() -> c == HandSetActivity.class || service.getAppConnnection().isLoopsend()));
+            screen.destroy(); // e.g. re-created on rotation, not closed through back()
+            assertFalse(service.getAppConnnection().isLoopsend());
+            assertEquals(c.getName(), bound, shadowOf(app).getBoundServiceConnections().size());
+        }
+    }
+
+    @Test
+    public void buttonsAndBackBeforeTheServiceIsBound() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, AppConnnectionService.class));
+        IndicatorDiagramSensorTestIndicatorDiagramActivity test =
+                Robolectric.buildActivity(IndicatorDiagramSensorTestIndicatorDiagramActivity.class).setup().get();
+        test.findViewById(R.id.btn_start_calibrate).performClick();
+        test.back(null);
+        assertTrue(test.isFinishing());
+        ElectricParameterThreePhaseVoltageAndCurrentInfoActivity three =
+                Robolectric.buildActivity(ElectricParameterThreePhaseVoltageAndCurrentInfoActivity.class).setup().get();
+        three.back(null);
+        assertTrue(three.isFinishing());
+    }
+
+    @Test
+    public void setIdScreenWithAHighTypeByteNoTypeOrAFailedReply() {
+        new SqliteDbHelper(app).getWritableDatabase().execSQL("insert into sensor_types(id, name, year_no,month_no,max_no,"
+                + "show_status,del_status) values(153,'压力传感器',0,0,0,1,0)");
+        Intent typed = new Intent(app, DeviceSetIdActivity.class).putExtra("sensorTypeId", "0099");
+        assertEquals("压力传感器", text(Robolectric.buildActivity(DeviceSetIdActivity.class, typed).setup().get(), R.id.tv_purpose));
+
+        DeviceSetIdActivity setId = Robolectric.buildActivity(DeviceSetIdActivity.class).setup().get();
+        setId.findViewById(R.id.btn_getid).performClick();
+        assertEquals("类型号错误!!!", ShadowToast.getTextOfLatestToast());
+        ((TextView) setId.findViewById(R.id.tv_newid)).setText("获取失败，请重新获取!"); // what a reply not 12 long shows
+        setId.findViewById(R.id.btn_set).performClick();
+        assertFalse(setId.isFinishing());
+        assertEquals("先从服务器获取新设备号!!!", ShadowToast.getTextOfLatestToast());
     }
 
     private void online() {
