@@ -25,9 +25,11 @@ public class AppDeviceService extends Service {
 
 	private LinkedBlockingQueue<SocketDataRecord> recvQueue = new LinkedBlockingQueue<SocketDataRecord>();;
 	DeviceWakeService deviceWakeService;
+	private Thread deviceWakeThread;
+	private volatile ServerSocket server;
 	private LinkedBlockingQueue<Receiver> deviceReceiverQueue = new LinkedBlockingQueue<Receiver>();
-	boolean enableAnswer =false;
-	boolean loopsend =false;
+	volatile boolean enableAnswer =false;
+	volatile boolean loopsend =false;
 	public boolean isLoopsend() {
 		return loopsend;
 	}
@@ -72,6 +74,24 @@ public class AppDeviceService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		try{
+			if( server != null ){
+				server.close();
+			}
+		}catch(IOException e){
+
+		}
+		if( deviceWakeThread != null ){
+			deviceWakeThread.interrupt();
+		}
+		if( deviceWakeService != null ){
+			if( deviceWakeService.preReceiver != null ){
+				deviceWakeService.preReceiver.close();
+			}
+			if( deviceWakeService.currentReceiver != null ){
+				deviceWakeService.currentReceiver.close();
+			}
+		}
 	}
 
 	@Override
@@ -91,7 +111,8 @@ public class AppDeviceService extends Service {
 		try{
 			deviceWakeService = new DeviceWakeService();
 			DeviceListener deviceListener = new DeviceListener();
-			new Thread(deviceWakeService, "DeviceWakeService").start();	
+			deviceWakeThread = new Thread(deviceWakeService, "DeviceWakeService");
+			deviceWakeThread.start();	
 			new Thread(deviceListener, "DeviceListener").start();	
 		}catch(Exception e){
 
@@ -287,7 +308,6 @@ public class AppDeviceService extends Service {
 		}
 
 		private void doListenning() throws Exception{
-			ServerSocket server = null;
 
 
 			try{					

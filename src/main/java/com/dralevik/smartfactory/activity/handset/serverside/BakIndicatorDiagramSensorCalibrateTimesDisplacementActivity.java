@@ -31,6 +31,7 @@ import com.dralevik.smartfactory.util.X;
 public class BakIndicatorDiagramSensorCalibrateTimesDisplacementActivity
 		extends Activity {
 	AppDeviceService deviceService;
+	private ServiceConnection service_conn;
 	private CircleView circleView;
 
 	private Button btn_refresh;
@@ -61,9 +62,9 @@ public class BakIndicatorDiagramSensorCalibrateTimesDisplacementActivity
 
 		initView();
 
-		// deviceService is assigned only in this callback, after binding completes. The calibrate
-		// button's handler relies on it having been set.
-		ServiceConnection service_conn = new ServiceConnection() {
+		// deviceService is assigned only in this callback, after binding completes. Until then the
+		// calibrate button does nothing.
+		service_conn = new ServiceConnection() {
 
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
@@ -83,9 +84,9 @@ public class BakIndicatorDiagramSensorCalibrateTimesDisplacementActivity
 			@Override
 			public void run() {
 				int i = 0;
-				// i is reset to 0 after the sleep once it reaches 100, so it never exceeds 100 and
-				// the while condition never becomes false.
-				while (i <= 100) {
+				// i is reset to 0 after the sleep once it reaches 100, so it never exceeds 100; the
+				// loop ends once the activity is destroyed.
+				while (i <= 100 && !isDestroyed()) {
 
 					circleView.setProgressNotInUiThread(i);
 
@@ -102,6 +103,12 @@ public class BakIndicatorDiagramSensorCalibrateTimesDisplacementActivity
 				}
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unbindService(service_conn);
 	}
 
 	/**
@@ -138,6 +145,9 @@ public class BakIndicatorDiagramSensorCalibrateTimesDisplacementActivity
 
 			@Override
 			public void onClick(View v) {
+				if (deviceService == null) {
+					return;
+				}
 
 				// The 19 bytes are a 12-byte header, command bytes through index 16, and a
 				// two-byte check value at indices 17 and 18.
@@ -302,7 +312,7 @@ public class BakIndicatorDiagramSensorCalibrateTimesDisplacementActivity
 				myprobarC.setVisibility(android.view.View.GONE);
 				myprobarD.setVisibility(android.view.View.GONE);
 				myprobarE.setVisibility(android.view.View.GONE);
-				Thread.currentThread().interrupt();
+				((Thread) msg.obj).interrupt();
 				break;
 			// The literal 2 is the same value as CONTINUE.
 			case 2:
@@ -335,6 +345,7 @@ public class BakIndicatorDiagramSensorCalibrateTimesDisplacementActivity
 							if (i == 6) {
 								Message m = new Message();
 								m.what = STOP;// 结束线程，并且隐藏进度条
+								m.obj = Thread.currentThread();
 								myMessageHandler.sendMessage(m);
 								return;
 							}

@@ -65,10 +65,10 @@ public class DeviceSetIdActivity extends Activity {
 		Intent intent = getIntent();
 		// sensorTypeID
 		sensorTypeId = intent.getStringExtra("sensorTypeId");
-		// The first two bytes are combined as high and low byte: 0x12 and 0x34 give 0x1234, which
-		// is the key for the sensor type lookup.
+		// The first two bytes are combined, unsigned, as high and low byte: 0x12 and 0x34 give
+		// 0x1234, which is the key for the sensor type lookup.
 		byte[] b = X.strbcd_to_hex(sensorTypeId);
-		int sensorTypeIdInt = (b[0] << 8) | b[1];
+		int sensorTypeIdInt = (X.bti(b[0]) << 8) | X.bti(b[1]);
 		Cursor c = SensorTypeTable.getSensorTypeBySensorTypeId(sqliteDB,
 				sensorTypeIdInt);
 		// Only the first matching row is read; with no match the purpose field keeps its layout
@@ -76,6 +76,7 @@ public class DeviceSetIdActivity extends Activity {
 		if (c.moveToNext()) {
 			tv_purpose.setText(c.getString(c.getColumnIndex("name")));
 		}
+		c.close();
 	}
 	
 	@Override
@@ -114,7 +115,7 @@ public class DeviceSetIdActivity extends Activity {
 							Toast.makeText(getApplicationContext(), "类型号错误!!!", Toast.LENGTH_SHORT).show();
 							return;
 						}
-						int sensorTypeIdInt = (b[0] << 8) | b[1];
+						int sensorTypeIdInt = (X.bti(b[0]) << 8) | X.bti(b[1]);
 						AppHttpClient
 								.get(AppUrl.Device.newDeviceId
 										.replace("{device_type_id}",
@@ -155,13 +156,13 @@ public class DeviceSetIdActivity extends Activity {
 
 					}
 				});
-		// This button and btn_setid return the same result, and neither proceeds while the id
-		// field is empty.
+		// This button and btn_setid return the same result, and neither proceeds unless the id
+		// field holds a 12-character id from the server.
 		btn_set.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (tv_newid.getText().toString().length() == 0) {
+				if (tv_newid.getText().toString().length() != 12) {
 					// 先从服务器获取新设备号!!!
 					Toast.makeText(getApplicationContext(), "先从服务器获取新设备号!!!",
 							Toast.LENGTH_SHORT).show();
@@ -174,7 +175,7 @@ public class DeviceSetIdActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (tv_newid.getText().toString().length() == 0) {
+				if (tv_newid.getText().toString().length() != 12) {
 					// 先从服务器获取新设备号!!!
 					Toast.makeText(getApplicationContext(), "先从服务器获取新设备号!!!",
 							Toast.LENGTH_SHORT).show();

@@ -26,6 +26,7 @@ import com.dralevik.smartfactory.util.X;
 public class ElectricParameterThreePhaseVoltageAndCurrentInfoActivity extends
 		Activity {
 	AppDeviceService deviceService;
+	private ServiceConnection service_conn;
 	private ImageView iv_back;
 	private RelativeLayout re_record_time, re_a_voltage, re_b_voltage,
 			re_c_voltage, re_a_current, re_b_current, re_c_current,
@@ -44,7 +45,7 @@ public class ElectricParameterThreePhaseVoltageAndCurrentInfoActivity extends
 		SocketDataRecord record = (SocketDataRecord) getIntent().getSerializableExtra("record");
 		showData(record);
 		// Requests start only after the service binds, and deviceService stays null until then.
-		ServiceConnection service_conn = new ServiceConnection() {
+		service_conn = new ServiceConnection() {
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
 			}
@@ -59,6 +60,15 @@ public class ElectricParameterThreePhaseVoltageAndCurrentInfoActivity extends
 		// 绑定Service
 		bindService(new Intent(ElectricParameterThreePhaseVoltageAndCurrentInfoActivity.this,
 				AppDeviceService.class), service_conn, BIND_AUTO_CREATE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (deviceService != null) {
+			deviceService.setLoopsend(false);
+		}
+		unbindService(service_conn);
 	}
 
 	/**
@@ -96,7 +106,7 @@ public class ElectricParameterThreePhaseVoltageAndCurrentInfoActivity extends
 		int crc16 = X.crc16_ccitt(snd_buf, snd_buf.length - 2);
 		snd_buf[17] = (byte) ((crc16 >> 8) & 0xff);
 		snd_buf[18] = (byte) (crc16 & 0xff);
-		// back() clears this flag to stop the repeated sending.
+		// back() or onDestroy clears this flag to stop the repeated sending.
 		deviceService.setLoopsend(true);
 		deviceService.sendloop(snd_buf, snd_buf.length, new AppDeviceService.DataCallBack() {
 

@@ -58,6 +58,10 @@ public class HandSetActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (deviceService != null) {
+			deviceService.setDeviceWakeCallBack(null);
+		}
+		unbindService(service_conn);
 		sqliteDB.close();
 	}
 
@@ -73,6 +77,7 @@ public class HandSetActivity extends Activity{
 	TextView tv_device_id;
 	TextView tv_device_type;
 	AppDeviceService deviceService;
+	private ServiceConnection service_conn;
 
 	/**
 	 * Builds the root list at tree level 0, binds AppDeviceService, and wires the refresh button.
@@ -89,7 +94,7 @@ public class HandSetActivity extends Activity{
 		tv_device_id = (TextView)findViewById(R.id.tv_device_id);
 		tv_device_type = (TextView)findViewById(R.id.tv_device_type);
 		
-		ServiceConnection service_conn = new ServiceConnection() {
+		service_conn = new ServiceConnection() {
 			@Override
 			public void onServiceDisconnected(ComponentName componentName) {
 
@@ -119,15 +124,20 @@ public class HandSetActivity extends Activity{
 					
 					
 					byte[] b=X.strbcd_to_hex(sensorTypeId);
-					// Joins the two converted bytes high byte first. For example, b = {0x01, 0x02}
-					// gives 0x0102 = 258. XOR with zero leaves each value unchanged.
-					int sensorTypeIdInt = (0x0000 ^ b[0]) << 8 | (0x0000 ^ b[1]);
+					if(b==null || b.length!=2){
+						Toast.makeText(getApplicationContext(), "类型错误!!!", Toast.LENGTH_SHORT).show();
+						return;
+					}
+					// Joins the two converted bytes high byte first, each read unsigned. For example,
+					// b = {0x01, 0x02} gives 0x0102 = 258, and b = {0x00, 0x80} gives 128.
+					int sensorTypeIdInt = X.bti(b[0]) << 8 | X.bti(b[1]);
 					Cursor c = SensorTypeTable.getSensorTypeBySensorTypeId(sqliteDB, sensorTypeIdInt);
 					if (c.moveToNext()) {
 						tv_device_type.setText(c.getString(c.getColumnIndex("name")));
 					}else{
 						tv_device_type.setText("无此类型");
 					}
+					c.close();
 				}
 			}
 		};
@@ -179,7 +189,7 @@ public class HandSetActivity extends Activity{
 					Toast.makeText(getApplicationContext(), "类型错误!!!", Toast.LENGTH_SHORT).show();
 				}else{
 					
-					int sensorTypeIdInt = (0x0000 ^ b[0]) << 8 | (0x0000 ^ b[1]);
+					int sensorTypeIdInt = X.bti(b[0]) << 8 | X.bti(b[1]);
 					Cursor c = SensorTypeTable.getSensorTypeBySensorTypeId(sqliteDB, sensorTypeIdInt);
 					if (c.moveToNext()) {
 						tv_device_type.setText(c.getString(c.getColumnIndex("name")));
@@ -189,6 +199,7 @@ public class HandSetActivity extends Activity{
 						// label below is still set to its id.
 						wakedReceiver.close();
 					}
+					c.close();
 					tv_device_id.setText(sensorId);
 					
 				}

@@ -36,10 +36,11 @@ public class IndicatorDiagramSensorCalibrateTimesDisplacementActivity extends
     private SQLiteDatabase sqliteDB = null;
     TextView tv_calibrate_progress;
     /**
-     * Set only in onServiceConnected, after the asynchronous bind; the click handlers and back()
-     * dereference it, so they assume the binding has already connected.
+     * Set only in onServiceConnected, after the asynchronous bind; until then the click handlers
+     * do nothing and back() only finishes.
      */
     AppDeviceService deviceService;
+    private ServiceConnection service_conn;
     /**
      * Blocks a second start while a calibration runs; cleared on success, on every failure
      * callback, on a successful stop and in back().
@@ -52,7 +53,7 @@ public class IndicatorDiagramSensorCalibrateTimesDisplacementActivity extends
         setContentView(R.layout.activity_indicator_diagram_sensor_calibrate_times_displacement);
         initView();
 
-        ServiceConnection service_conn = new ServiceConnection() {
+        service_conn = new ServiceConnection() {
             @Override
             public void onServiceDisconnected(ComponentName name) {
 
@@ -68,6 +69,12 @@ public class IndicatorDiagramSensorCalibrateTimesDisplacementActivity extends
         bindService(new Intent(this, AppDeviceService.class), service_conn, BIND_AUTO_CREATE);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unbindService(service_conn);
+    }
+
     private void initView() {
         circleView = (CircleView) findViewById(R.id.pgb_calibrate_progress);
         iv_back = (ImageView) findViewById(R.id.iv_back);
@@ -78,6 +85,9 @@ public class IndicatorDiagramSensorCalibrateTimesDisplacementActivity extends
         btn_start_calibrate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (deviceService == null) {
+                    return;
+                }
                 if (isStarted==true){
                     Toast.makeText(getApplicationContext(),"正在标定，请等待完成",Toast.LENGTH_SHORT).show();
                 }else {
@@ -228,7 +238,9 @@ public class IndicatorDiagramSensorCalibrateTimesDisplacementActivity extends
     public void back(View v) {
         // Turns off the looping send that the recv stages switched on before the activity
         // finishes.
-        deviceService.setLoopsend(false);
+        if (deviceService != null) {
+            deviceService.setLoopsend(false);
+        }
         isStarted = false;
         finish();
     }
@@ -238,6 +250,9 @@ public class IndicatorDiagramSensorCalibrateTimesDisplacementActivity extends
      * fields up to 16, and the checksum at 17–18.
      */
     private void stopCalibrateOrTest() {
+        if (deviceService == null) {
+            return;
+        }
         // 组装停止命令帧，命令码 17
         byte[] snd_buf = new byte[19];
         snd_buf[0] = 48;

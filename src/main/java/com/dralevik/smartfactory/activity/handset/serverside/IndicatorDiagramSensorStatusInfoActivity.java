@@ -46,6 +46,7 @@ public class IndicatorDiagramSensorStatusInfoActivity extends Activity {
     TextView tv_near_state;
 
     AppDeviceService deviceService;
+    private ServiceConnection service_conn;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +59,7 @@ public class IndicatorDiagramSensorStatusInfoActivity extends Activity {
         // Runs before the service binds, so the screen shows the intent's record until the first
         // reply arrives. If the extra is missing, nothing is filled in.
         showData(record);
-        ServiceConnection service_conn = new ServiceConnection() {
+        service_conn = new ServiceConnection() {
 
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
@@ -76,6 +77,15 @@ public class IndicatorDiagramSensorStatusInfoActivity extends Activity {
 		bindService(new Intent(this, AppDeviceService.class),
 				service_conn, Context.BIND_AUTO_CREATE);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (deviceService != null) {
+            deviceService.setLoopsend(false);
+        }
+        unbindService(service_conn);
     }
     
     private void getIndicatorDiagramSensorStatus() {
@@ -103,8 +113,8 @@ public class IndicatorDiagramSensorStatusInfoActivity extends Activity {
 		// High byte first: a value of 0x1234 is sent as 0x12 then 0x34.
 		snd_buf[17] = (byte) ((crc16_val >> 8) & 0xFF);
 		snd_buf[18] = (byte) (crc16_val & 0xFF);
-		// Stays on until back() clears it, so replies keep refreshing the screen while the
-		// activity is open.
+		// Stays on until back() or onDestroy clears it, so replies keep refreshing the screen while
+		// the activity is open.
 		deviceService.setLoopsend(true);
 		deviceService.sendloop(snd_buf, snd_buf.length,
 				new AppDeviceService.DataCallBack() {

@@ -41,6 +41,7 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
     TextView tv_calibrate_progress;
 
     AppDeviceService deviceService;
+    private ServiceConnection service_conn;
 
     /**
      * Blocks a second start while a test runs. It is cleared on completion, on -1 at any stage, on
@@ -53,7 +54,7 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_indicator_diagram_sensor_test_indicator_diagram);
         initView();
-        ServiceConnection service_conn = new ServiceConnection() {
+        service_conn = new ServiceConnection() {
 
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
@@ -67,6 +68,12 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
 		};
 		bindService(new Intent(this, AppDeviceService.class),
 				service_conn, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unbindService(service_conn);
     }
 
     /**
@@ -101,6 +108,9 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
         btn_start_calibrate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (deviceService == null) {
+                    return;
+                }
                 if (isStarted) {
                     Toast.makeText(getApplicationContext(), "正在测试，请等待完成", Toast.LENGTH_SHORT).show();
                 } else {
@@ -117,9 +127,8 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
                     snd_buf[15] = 2;
                     snd_buf[16] = 0x0E; // 在线实测指示图
 
-                    // deviceService is assigned only in onServiceConnected. A tap before the bind
-                    // completes throws NullPointerException here, and the same holds for
-                    // stopCalibrateOrTest.
+                    // deviceService is assigned only in onServiceConnected; a tap before the bind
+                    // completes returns above, and stopCalibrateOrTest does the same.
                     SocketDataRecord userDataInfo = deviceService.getDeviceWakeService()
                             .getCurrentReceiver().getUserDataInfo();
 
@@ -285,6 +294,9 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
 	}
 
     private void stopCalibrateOrTest() {
+        if (deviceService == null) {
+            return;
+        }
         byte[] snd_buf = new byte[19];
         // 用户数据帧头
         snd_buf[0] = 0X30;

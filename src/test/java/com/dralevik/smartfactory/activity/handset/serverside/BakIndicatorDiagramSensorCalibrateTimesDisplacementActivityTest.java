@@ -1,5 +1,7 @@
 package com.dralevik.smartfactory.activity.handset.serverside;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.dralevik.smartfactory.StandIns;
 import com.dralevik.smartfactory.activity.R;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -56,8 +60,28 @@ public class BakIndicatorDiagramSensorCalibrateTimesDisplacementActivityTest {
             cal.findViewById(R.id.btn_start_calibrate).performClick();
             assertTrue(StandIns.await(() -> "标定完成!!!".equals(ShadowToast.getTextOfLatestToast())));
         } finally {
-            screen.pause().stop().destroy(); // detaches the progress view its endless thread keeps redrawing
+            screen.pause().stop().destroy();
             device.close();
         }
+    }
+
+    @Test
+    public void unboundScreenIgnoresCalibrateAndDestroyReleasesItsBindingAndThread() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, AppDeviceService.class));
+        ActivityController<BakIndicatorDiagramSensorCalibrateTimesDisplacementActivity> screen =
+                Robolectric.buildActivity(BakIndicatorDiagramSensorCalibrateTimesDisplacementActivity.class).setup();
+        BakIndicatorDiagramSensorCalibrateTimesDisplacementActivity cal = screen.get();
+        cal.findViewById(R.id.btn_start_calibrate).performClick(); // no service yet: nothing happens
+        cal.findViewById(R.id.mybut).performClick();
+        assertTrue(StandIns.await(() -> cal.findViewById(R.id.myprobarA).getVisibility() == View.GONE));
+        assertFalse(Thread.interrupted()); // the bars' STOP left the main thread uninterrupted
+        View circle = cal.findViewById(R.id.progressbar);
+        screen.pause().stop().destroy();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        Thread.sleep(200);
+        int progress = ReflectionHelpers.getField(circle, "progress");
+        Thread.sleep(300);
+        assertEquals(progress, (int) ReflectionHelpers.getField(circle, "progress")); // its thread has ended
     }
 }

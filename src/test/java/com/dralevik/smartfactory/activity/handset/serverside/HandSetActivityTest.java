@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.dralevik.smartfactory.StandIns;
 import com.dralevik.smartfactory.activity.R;
 import com.dralevik.smartfactory.service.AppDeviceService;
+import com.dralevik.smartfactory.sqlite.SqliteDbHelper;
 import com.dralevik.smartfactory.util.X;
 import com.dralevik.stubs.DeviceStandIn;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -38,6 +41,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -51,6 +55,7 @@ public class HandSetActivityTest {
     private String ip;
     private final DeviceStandIn device = new DeviceStandIn("123456789012");
     private HandSetActivity hand;
+    private AppDeviceService service;
 
     @Before
     public void setUp() throws IOException {
@@ -59,7 +64,7 @@ public class HandSetActivityTest {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getByName(ip));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        AppDeviceService service = Robolectric.buildService(AppDeviceService.class).create().get();
+        service = Robolectric.buildService(AppDeviceService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppDeviceService.class), service.onBind(null));
         hand = Robolectric.buildActivity(HandSetActivity.class).setup().get();
     }
@@ -266,7 +271,62 @@ public class HandSetActivityTest {
 
     @Test
     public void unknownDeviceTypeClosesTheConnection() throws Exception {
-        byte[] wake = {0x30, 1, 0, 1, 0, 3, 0x12, 0x34, 0x56, 0x78, (byte) 0x90, 0x12, 1, 0, 2, 1, 2, 0, 0};
+        Socket s = wakeAs(3);
+        assertTrue(await(() -> "无此类型".equals(text(hand, R.id.tv_device_type))));
+        assertEquals(-1, s.getInputStream().read());
+    }
+
+    @Test
+    public void typeCodesFrom80UpAndUnconvertibleTypes() throws Exception {
+        new SqliteDbHelper(hand).getWritableDatabase().execSQL("insert into sensor_types(id, name) values(128, '八十')");
+        wakeAs(0x80);
+        assertTrue(await(() -> "八十".equals(text(hand, R.id.tv_device_type))));
+        assertEquals("八十", text(Robolectric.buildActivity(HandSetActivity.class).setup().get(), R.id.tv_device_type));
+        Activity setId = Robolectric.buildActivity(DeviceSetIdActivity.class, new Intent().putExtra("sensorTypeId", "0080")).setup().get();
+        assertEquals("八十", text(setId, R.id.tv_purpose));
+        ((TextView) setId.findViewById(R.id.tv_newid)).setText("获取失败，请重新获取!"); // what a reply of another length shows
+        setId.findViewById(R.id.btn_setid).performClick();
+        assertFalse(setId.isFinishing());
+
+        wakeAs(0x0A); // "000a" converts to no bytes
+        toast("类型错误!!!");
+        ActivityController<HandSetActivity> reopened = Robolectric.buildActivity(HandSetActivity.class).setup();
+        toast("类型错误!!!");
+        reopened.destroy(); // a later wake must not reach its closed database
+        wakeAs(1);
+        assertTrue(await(() -> service.getDeviceWakeService().getCurrentReceiver().getUserDataInfo().getUserDataHead()[5] == 1));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void destroyedPollingScreensStopPolling() throws Exception {
+        wake();
+        for (Class<? extends Activity> c : List.of(IndicatorDiagramSensorStatusInfoActivity.class,
+                ElectricParameterThreePhaseVoltageAndCurrentInfoActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(c).setup();
+            assertTrue(service.isLoopsend());
+            screen.destroy();
+            assertFalse(service.isLoopsend());
+        }
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void calibrateAndTestButtonsBeforeTheServiceBindsDoNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, AppDeviceService.class));
+        for (Class<? extends Activity> c : List.of(IndicatorDiagramSensorTestIndicatorDiagramActivity.class,
+                IndicatorDiagramSensorCalibrateTimesDisplacementActivity.class)) {
+            Activity a = Robolectric.buildActivity(c).setup().get();
+            a.findViewById(R.id.btn_start_calibrate).performClick();
+            a.findViewById(R.id.btn_stop_calibrate).performClick();
+        }
+    }
+
+    /** Wakes the app over a socket of the test's own, as device 123456789012 of type 00 lo; returns it after the ack. */
+    private Socket wakeAs(int lo) throws Exception {
+        byte[] wake = {0x30, 1, 0, 1, 0, (byte) lo, 0x12, 0x34, 0x56, 0x78, (byte) 0x90, 0x12, 1, 0, 2, 1, 2, 0, 0};
         int crc = X.crc16_ccitt(wake, 17);
         wake[17] = (byte) (crc >> 8);
         wake[18] = (byte) crc;
@@ -276,8 +336,7 @@ public class HandSetActivityTest {
         byte[] ack = new byte[19];
         new DataInputStream(s.getInputStream()).readFully(ack);
         assertEquals((byte) 0x82, ack[16]);
-        assertTrue(await(() -> "无此类型".equals(text(hand, R.id.tv_device_type))));
-        assertEquals(-1, s.getInputStream().read());
+        return s;
     }
 
     private static String text(Activity a, int id) {
