@@ -4,7 +4,7 @@
  *    meter, which connects to the app's port 5030, wakes it and answers its commands;
  *  - the online-mode socket server, which the app connects to, goes online/offline with 10/01 and
  *    10/02, and which wakes the device over the same socket and then answers as that device.
- * It speaks the frame protocol of shared/protocol.md and answers from its own state (id, clock,
+ * It speaks the app's frame protocol and answers from its own state (id, clock,
  * sensor parameters, meter run parameters, calibration points, a simulated pump and meter).
  * Usage (from /work/main):
  *   java stubs/java/com/dralevik/stubs/DeviceStandIn.java device <host> <port> [id12]
@@ -200,7 +200,7 @@ public class DeviceStandIn {
         }
     }
 
-    /** §7.1 / §7.2: 8B|8E went out as the reply; 8C|8F with the real cycle follows, then 8D|90. */
+    /** Calibrate and test flows: 8B|8E went out as the reply; 8C|8F with the real cycle follows, then 8D|90. */
     private void flow(Conn c, int first, int gen) {
         daemon(() -> {
             Thread.sleep(2000);
@@ -238,7 +238,7 @@ public class DeviceStandIn {
         return (int) (1750 + 1000 * Math.sin(2 * Math.PI * (m % PERIOD) / PERIOD));
     }
 
-    private byte[] status() { // §6.2
+    private byte[] status() { // 02/81 sensor status
         long m = motion();
         int disp = clamp((rawDisp(m) - cal[0]) * 400.0 / (cal[1] - cal[0]), 0, 65535);
         int load = clamp((rawMv(m) - cal[2]) * 10000.0 / (cal[3] - cal[2]), 0, 65535);
@@ -247,7 +247,7 @@ public class DeviceStandIn {
         return cat(time(), u16s(batt, pulses, disp, rawMv(m), load), new byte[] {(byte) (disp < 10 ? 1 : 0)});
     }
 
-    private byte[] meter() { // §6.4
+    private byte[] meter() { // 05/82 three-phase voltage and current
         int n = ++meterPolls;
         int[] v = new int[10];
         double va = 0;
@@ -269,7 +269,7 @@ public class DeviceStandIn {
         return cat(time(), u16s(v), new byte[] {(byte) (e >> 24), (byte) (e >> 16), (byte) (e >> 8), (byte) e});
     }
 
-    private static byte[] runParams(int baud, int[] ratio, int[] corr) { // §6.5
+    private static byte[] runParams(int baud, int[] ratio, int[] corr) { // 05/83 and 05/84 run parameters
         byte[] b = new byte[19];
         b[0] = (byte) baud;
         System.arraycopy(u16s(ratio), 0, b, 1, 12);

@@ -94,7 +94,7 @@ public class AppDeviceServiceTest {
         return f;
     }
 
-    /** protocol.md §1.1: the request's head, length 3, type and command with bit 0x80, the code, CRC. */
+    /** Error reply: the request's head, length 3, type and command with bit 0x80, the code, CRC. */
     private static byte[] error(byte[] request, int code) {
         byte[] e = Arrays.copyOf(request, 20);
         e[14] = 3;
