@@ -109,8 +109,7 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
 			@Override
 			public void onClick(View v) {
 				if (isStarted) {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), "正在测试，请等待完成", 0).show();
+					Toast.makeText(getApplicationContext(), "正在测试，请等待完成", Toast.LENGTH_SHORT).show();
 				} else if (appConnection != null) {
 					// The guard is cleared on final success, on a -1 from any stage, on a
 					// successful stop and on back. A failed stop leaves it set.
@@ -247,12 +246,12 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
 																										ws, wl);
 
 																						isStarted = false;
-																						Toast.makeText(getApplicationContext(),"测试完成!!!", 0).show();
+																						Toast.makeText(getApplicationContext(),"测试完成!!!", Toast.LENGTH_SHORT).show();
 																					} else if (msg.what == -1) {
 																						isStarted = false;
 																						tv_calibrate_progress
 																								.setText("传感器记录载荷失败!!!");
-																						Toast.makeText(getApplicationContext(),"传感器记录载荷失败!!!", 0).show();
+																						Toast.makeText(getApplicationContext(),"传感器记录载荷失败!!!", Toast.LENGTH_SHORT).show();
 																					} else if (msg.what == -2) {
 																						// Ticks reach at most real_cycle - 1. Only the
 																						// success branch sets the full real_cycle.
@@ -269,7 +268,7 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
 															isStarted = false;
 															tv_calibrate_progress
 																	.setText("传感器获取实测周期失败!!!");
-															Toast.makeText(getApplicationContext(), "传感器获取实测周期失败!!!", 0).show();
+															Toast.makeText(getApplicationContext(), "传感器获取实测周期失败!!!", Toast.LENGTH_SHORT).show();
 														} else if (msg.what == -2) {
 															// Post-increment shows the old value, so ticks alone
 															// reach at most max_cycle - 1.
@@ -285,7 +284,7 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
 
 									} else if (msg.what == -1) {
 										isStarted = false;
-                                        Toast.makeText(getApplicationContext(),"测试失败!!!", 0).show();
+                                        Toast.makeText(getApplicationContext(),"测试失败!!!", Toast.LENGTH_SHORT).show();
 									}
 								}
 							});
@@ -387,13 +386,13 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
 							tv_calibrate_progress.setText("停止成功!!!");
 
 							isStarted = false;
-							Toast.makeText(getApplicationContext(), "停止成功", 0)
+							Toast.makeText(getApplicationContext(), "停止成功", Toast.LENGTH_SHORT)
 									.show();
 
 						}
 						if (msg.what == -1) {
 							tv_calibrate_progress.setText("停止失败!!!");
-							Toast.makeText(getApplicationContext(), "停止失败!!!", 0)
+							Toast.makeText(getApplicationContext(), "停止失败!!!", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}

@@ -314,8 +314,7 @@ public class BakIndicatorDiagramSensorCalibrateTimesDisplacementActivity
 				myprobarE.setVisibility(android.view.View.GONE);
 				((Thread) msg.obj).interrupt();
 				break;
-			// The literal 2 is the same value as CONTINUE.
-			case 2:
+			case CONTINUE:
 				if (!Thread.currentThread().isInterrupted()) {
 					myprobarA.setProgress(msg.arg1);
 					myprobarB.setProgress(msg.arg1);

@@ -63,7 +63,7 @@ public class BakSetDeviceIdActivity extends Activity {
 		// Only the first press acts; events with a repeat count above 0 are ignored.
 		if (event.getRepeatCount() == 0) {
 			switch (keyCode) {
-			case 4: // 返回键 back 键
+			case KeyEvent.KEYCODE_BACK: // 返回键 back 键
 				finish();
 				break;
 			case 92: // 扳机键 left-small 1

@@ -119,7 +119,7 @@ public class ElectricParameterThreePhaseVoltageAndCurrentInfoActivity extends
 					showData(record);
 				}
 				if(msg.what == -1){
-					Toast.makeText(getApplicationContext(), "连接丢失", 0).show();
+					Toast.makeText(getApplicationContext(), "连接丢失", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
