@@ -28,8 +28,8 @@ public class AppConnnectionService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		currentAppConnection = new AppSocketClient(this);
-		SqliteDbHelper SqliteDbHelper = new SqliteDbHelper(this);
-		sqliteDB = sqliteDB = SqliteDbHelper.getReadableDatabase();
+		SqliteDbHelper dbHelper = new SqliteDbHelper(this);
+		sqliteDB = dbHelper.getReadableDatabase();
 	}
 
 	@Override

@@ -198,8 +198,7 @@ public class ElectricParameterThreePhaseVoltageAndCurrentInfoActivity extends Ac
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				// This throwaway view exists only to match back(View), and back() never reads it.
-				Button btn = new Button(this);
-				back(btn);
+				back(new Button(this));
 				break;
 			default:
 				super.onKeyDown(keyCode, event);

@@ -205,8 +205,6 @@ public class IndicatorDiagramSensorCalibrateTimesDisplacementActivity extends Ac
 																						if (currentProgress < real_cycle)
 																							circleView
 																									.setProgress(currentProgress++);
-																					} else {
-																						int i = msg.what;
 																					}
 																				}
 																			});
@@ -224,8 +222,6 @@ public class IndicatorDiagramSensorCalibrateTimesDisplacementActivity extends Ac
 																circleView
 																		.setProgress(currentProgress++);
 
-														} else {
-															int i = msg.what;
 														}
 													}
 												});

@@ -157,7 +157,7 @@ public class IndicatorDiagramSensorStatusInfoActivity extends Activity {
 		if (record != null) {
 
 			// 用户信息
-			byte[] user_data_head = record.getUserDataHead();
+			record.getUserDataHead();
 
 			// 服务端传回来的数据
 			byte[] user_data_buf = record.getUserDataBuff();

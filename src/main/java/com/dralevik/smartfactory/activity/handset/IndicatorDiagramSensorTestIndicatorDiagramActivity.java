@@ -144,7 +144,7 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
 								public void onDataCallBack(Message msg) {
 									if (msg.what == 0) {
 										SocketDataRecord dataInfo0 = (SocketDataRecord) msg.obj;
-										byte[] userDataHead = dataInfo0
+										dataInfo0
 												.getUserDataHead();
 										byte[] userDataBuff = dataInfo0
 												.getUserDataBuff();
@@ -173,7 +173,7 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
 															Message msg) {
 														if (msg.what == 0) {
 															SocketDataRecord dataInfo1 = (SocketDataRecord) msg.obj;
-															byte[] userDataHead1 = dataInfo1
+															dataInfo1
 																	.getUserDataHead();
 															byte[] userDataBuff1 = dataInfo1
 																	.getUserDataBuff();
@@ -212,9 +212,9 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
 																								.setProgress(real_cycle);
 
 																						SocketDataRecord dataInfo2 = (SocketDataRecord) msg.obj;
-																						byte[] userDataHead2 = dataInfo2
+																						dataInfo2
 																								.getUserDataHead();
-																						byte[] userDataBuff2 = dataInfo2
+																						dataInfo2
 																								.getUserDataBuff();
 
 																						// ---------------------手动测试数据-------------------------//

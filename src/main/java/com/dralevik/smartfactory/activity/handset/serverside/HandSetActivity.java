@@ -363,12 +363,12 @@ public class HandSetActivity extends Activity{
 		}
 		
 		// 写入数据区
-		snd_buf[17] = (byte) b[0];
-		snd_buf[18] = (byte) b[1];
-		snd_buf[19] = (byte) b[2];
-		snd_buf[20] = (byte) b[3];
-		snd_buf[21] = (byte) b[4];
-		snd_buf[22] = (byte) b[5];
+		snd_buf[17] = b[0];
+		snd_buf[18] = b[1];
+		snd_buf[19] = b[2];
+		snd_buf[20] = b[3];
+		snd_buf[21] = b[4];
+		snd_buf[22] = b[5];
 
 		int crc16 = X.crc16_ccitt(snd_buf, snd_buf.length - 2);
 		snd_buf[23] = (byte) (crc16 >> 8 & 0xFF);
@@ -1539,7 +1539,7 @@ public class HandSetActivity extends Activity{
 						
 						Intent intent = new Intent();
 
-			    		SocketDataRecord userDataInfo = (SocketDataRecord) deviceService.getDeviceWakeService().getCurrentReceiver().getUserDataInfo();
+			    		SocketDataRecord userDataInfo = deviceService.getDeviceWakeService().getCurrentReceiver().getUserDataInfo();
 			    		
 			        	// Head bytes 4 to 5 go to DeviceSetIdActivity as the sensor type, the same
 			        	// bytes the type lookup uses.

@@ -226,8 +226,6 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
                                                                 if (currentProgress < real_cycle) {
                                                                     circleView.setProgress(currentProgress++);
                                                                 }
-                                                            } else {
-                                                                int temp8 = msg.what;
                                                             }
                                                         }
                                                     });
@@ -242,8 +240,6 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
                                                     if (currentProgress < max_cycle) {
                                                         circleView.setProgress(currentProgress++);
                                                     }
-                                                } else {
-                                                    int temp8 = msg.what;
                                                 }
                                             }
                                         });
