@@ -25,11 +25,11 @@ public class IndicatorDiagramView extends View {
 		super(context, attrs);
 	}
 
-	public void setIndicatorDiagramData(String id, String time, float a, float b, float c, float d, float e, float f,
-			float[] displacement, float[] load) {
+	public void setIndicatorDiagramData(String id, String time, float strokeTimes, float strokeLength,
+			float maxLoad, float minLoad, float diagramArea, float rodPower, float[] displacement, float[] load) {
 		this.id = id;
 		this.time = time;
-		this.values = new float[] { a, b, c, d, e, f };
+		this.values = new float[] { strokeTimes, strokeLength, maxLoad, minLoad, diagramArea, rodPower };
 		this.displacement = displacement;
 		this.load = load;
 		invalidate();

@@ -130,18 +130,18 @@ public class ElectricParameterThreePhaseVoltageAndCurrentInfoActivity extends Ac
 			tv_a_current.setText(X.str((double)X.bti22(user_data_buf, 13)/100));
 			tv_b_current.setText(X.str((double)X.bti22(user_data_buf, 15)/100));
 			tv_c_current.setText(X.str((double)X.bti22(user_data_buf, 17)/100));
-			int power_one = X.bti22(user_data_buf, 19);	//功率的正负值
+			int active_power = X.bti22(user_data_buf, 19);	//功率的正负值
 			// Converts 16-bit two's complement to a signed value, for inputs in 0..0xFFFF. For
 			// example, 0xFFFE gives -((65534 - 1) ^ 0xFFFF) = -2, which shows as -0.02.
-			if((power_one&0x8000) != 0){
-				power_one = -((power_one-1)^0xffff);
+			if((active_power&0x8000) != 0){
+				active_power = -((active_power-1)^0xffff);
 			}
-			tv_active_power.setText(X.str((double)power_one/100));
-			int power_two = X.bti22(user_data_buf, 21);	//功率的正负值
-			if((power_two&0x8000) != 0){
-				power_two = -((power_two-1)^0xffff);
+			tv_active_power.setText(X.str((double)active_power/100));
+			int reactive_power = X.bti22(user_data_buf, 21);	//功率的正负值
+			if((reactive_power&0x8000) != 0){
+				reactive_power = -((reactive_power-1)^0xffff);
 			}
-			tv_reactive_power.setText(X.str((double)power_two/100));
+			tv_reactive_power.setText(X.str((double)reactive_power/100));
 			int power_Factor = X.bti22(user_data_buf, 23);	//功率因数的正负值
 			if((power_Factor&0x8000) != 0){
 				power_Factor = -((power_Factor-1)^0xffff);

@@ -115,25 +115,25 @@ public class IndicatorDiagramSensorSetParameterActivity extends Activity {
 			if (s == null || s.length() == 0) {
 				return;
 			}
-			// posDot is the text length, so posDot - 1 is the last character.
-			int posDot = temp.length();
+			// len is the text length, so len - 1 is the last character.
+			int len = temp.length();
 			// A leading "." is removed. Typed as the first character, it leaves the field empty.
 			if (temp.startsWith(".")) {
-				s.delete(posDot - 1, posDot);
+				s.delete(len - 1, len);
 			} else if (temp.startsWith("00")) {
-				s.delete(posDot - 1, posDot);
+				s.delete(len - 1, len);
 			} else {
 				if (temp.endsWith(".")) {
 					// A second dot is dropped: "1.2." becomes "1.2".
-					if (temp.substring(0, posDot - 1).contains(".")) {
-						s.delete(posDot - 1, posDot);
+					if (temp.substring(0, len - 1).contains(".")) {
+						s.delete(len - 1, len);
 					}
 					return;
 				}
 				int posd = temp.indexOf(".");
 				// Only one digit is allowed after the dot: "2.55" becomes "2.5".
-				if (posd > 0 && posDot - posd - 1 > 1) {
-					s.delete(posDot - 1, posDot);
+				if (posd > 0 && len - posd - 1 > 1) {
+					s.delete(len - 1, len);
 					return;
 				}
 				double tempd = X.std(temp);

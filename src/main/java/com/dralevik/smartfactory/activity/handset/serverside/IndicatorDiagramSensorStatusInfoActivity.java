@@ -53,8 +53,8 @@ public class IndicatorDiagramSensorStatusInfoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_indicator_diagram_sensor_status_info);
         initView();
-        Intent temp = getIntent();
-        SocketDataRecord record = (SocketDataRecord) temp
+        Intent intent = getIntent();
+        SocketDataRecord record = (SocketDataRecord) intent
                 .getSerializableExtra("record");
         // Runs before the service binds, so the screen shows the intent's record until the first
         // reply arrives. If the extra is missing, nothing is filled in.

@@ -83,13 +83,13 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
      */
     public float[] strToArray200(String strTemp200) {
         String[] strArr200 = strTemp200.split(";");
-        float[] dblArr200 = new float[200];
+        float[] arr = new float[200];
         if (strArr200.length == 200) {
             for (int i = 0; i < 200; i++) {
-                dblArr200[i] = Float.valueOf(strArr200[i]);
+                arr[i] = Float.valueOf(strArr200[i]);
             }
         }
-        return dblArr200;
+        return arr;
     }
 
     /**
