@@ -19,7 +19,7 @@ import org.springframework.http.converter.json.MappingJacksonHttpMessageConverte
 import org.springframework.web.client.RestTemplate;
 
 /**
- * Same thread-per-request pattern, but results go to a Handler supplied by the caller. Success
+ * Thread per request like AppHttpClient, but results go to a Handler supplied by the caller. Success
  * gives what 0 with the body. Any exception gives what -1 with a null obj.
  */
 public class AppHttpClient2 {

@@ -322,7 +322,7 @@ public class HandSetActivity extends Activity {
 	//设置表编号
 	private void set_Device_Id(final String sensorNewId){
 		// This frame is 25 bytes: the 12-byte header, bytes 12–16, 6 id bytes at 17–22 and the
-		// checksum at 23–24. In every frame shown, cmd[14] equals the count of bytes from index 15
+		// checksum at 23–24. In every frame here, cmd[14] equals the count of bytes from index 15
 		// up to the checksum: 2 for 19-byte frames, 8 here, 9 for 26, 6 for 23, 0x0E for 31. Keep
 		// it in step when adding fields.
 		final byte[] cmd = new byte[25];

@@ -239,7 +239,7 @@ public class ElectricParameterSetCorrectionCoefficientActivity extends Activity 
 	 */
 	public void thisFinish(){
 		// The intent that launched this screen is reused as the result. Each value goes back as
-		// the text shown, not as scaled hundredths.
+		// the text shown, not as scaled tenths.
 		Intent intec = getIntent();
 		intec.putExtra("a_voltage_correction_coefficient", et_a_voltage_correction_coefficient.getText().toString());
 		intec.putExtra("b_voltage_correction_coefficient", et_b_voltage_correction_coefficient.getText().toString());

@@ -159,7 +159,7 @@ public class IndicatorDiagramSensorTestIndicatorDiagramActivity extends Activity
                                         tv_calibrate_progress.setText("正在获取实测周期...");
                                         circleView.setMaxProgress(max_cycle);
                                         circleView.setProgress(0);
-                                        // In the code shown, this flag is cleared only by a
+                                        // This flag is cleared only by a
                                         // successful stop reply or by back().
                                         deviceService.setLoopsend(true);
                                         // Each wait keeps its own currentProgress starting at 0,
