@@ -41,13 +41,13 @@ public class AppDeviceService extends Service {
 	private final int ERR_CMD_NO = 0x01;
 	private final int ERR_CRC_CHK = 0x02;
 
-	private DeviceWakeCallBack deviceWakeCallBackx;
+	private DeviceWakeCallBack deviceWakeCallBack;
 
 	Handler onDeviceWakeHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(deviceWakeCallBackx!=null){
-				deviceWakeCallBackx.onDeviceWake(msg);
+			if(deviceWakeCallBack!=null){
+				deviceWakeCallBack.onDeviceWake(msg);
 			}
 		}
 	};
@@ -122,13 +122,13 @@ public class AppDeviceService extends Service {
 	public interface DataCallBack{
 		public void onDataCallBack(Message msg);
 	}
-	public void send(final byte[] bytes,final  int length,final DataCallBack dataCallBackx) {
+	public void send(final byte[] bytes,final  int length,final DataCallBack dataCallBack) {
 
 		final Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if(dataCallBackx!=null){
-					dataCallBackx.onDataCallBack(msg);
+				if(dataCallBack!=null){
+					dataCallBack.onDataCallBack(msg);
 				}
 			}
 		};
@@ -171,13 +171,13 @@ public class AppDeviceService extends Service {
 	}
 
 
-	public void sendloop(final byte[] bytes,final  int length,final DataCallBack dataCallBackx) {
+	public void sendloop(final byte[] bytes,final  int length,final DataCallBack dataCallBack) {
 
 		final Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if(dataCallBackx!=null){
-					dataCallBackx.onDataCallBack(msg);
+				if(dataCallBack!=null){
+					dataCallBack.onDataCallBack(msg);
 				}
 
 			}
@@ -228,12 +228,12 @@ public class AppDeviceService extends Service {
 			}
 		}).start();
 	}
-	public void recv(final int recv_type,final  int timeout,final DataCallBack dataCallBackx) {
+	public void recv(final int recv_type,final  int timeout,final DataCallBack dataCallBack) {
 		final Handler handler = new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
-						if(dataCallBackx!=null){
-							dataCallBackx.onDataCallBack(msg);
+						if(dataCallBack!=null){
+							dataCallBack.onDataCallBack(msg);
 						}
 					}
 				};
@@ -594,8 +594,8 @@ public class AppDeviceService extends Service {
 		out.write(snd_buf, 0, 20);
 		out.flush();
 	}
-	public void setDeviceWakeCallBack( DeviceWakeCallBack deviceWakeCallBackx){
-		this.deviceWakeCallBackx = deviceWakeCallBackx;
+	public void setDeviceWakeCallBack( DeviceWakeCallBack deviceWakeCallBack){
+		this.deviceWakeCallBack = deviceWakeCallBack;
 	}
 
 
