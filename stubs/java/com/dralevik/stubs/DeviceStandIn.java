@@ -6,7 +6,7 @@
  *    10/02, and which wakes the device over the same socket and then answers as that device.
  * It speaks the app's frame protocol and answers from its own state (id, clock,
  * sensor parameters, meter run parameters, calibration points, a simulated pump and meter).
- * Usage (from /work/main):
+ * Usage (from the project folder):
  *   java stubs/java/com/dralevik/stubs/DeviceStandIn.java device <host> <port> [id12]
  *   java stubs/java/com/dralevik/stubs/DeviceStandIn.java server <port> [id12]
  */

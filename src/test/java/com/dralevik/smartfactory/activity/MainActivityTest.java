@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.dralevik.smartfactory.App;
 import com.dralevik.smartfactory.StandIns;
@@ -62,7 +63,7 @@ public class MainActivityTest {
 
         // a later page that fails to load: retry reloads it and the loaded page hides the error view
         WebView webView = activity.findViewById(R.id.webView);
-        web.getWebViewClient().onReceivedError(webView, -2, "offline", HOME);
+        web.getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", HOME);
         activity.findViewById(R.id.online_error_btn_retry).performClick();
         assertEquals(1, web.getReloadInvocations());
         web.getWebViewClient().onPageFinished(webView, HOME);

@@ -117,10 +117,10 @@ public class HandSetActivityTest {
         set.findViewById(R.id.btn_set).performClick();
         resultToast(set, "设置完成");
         row("get_indicator_diagram_sensor_parameter");
-        Activity p = next(IndicatorDiagramSensorParameterActivity.class);
-        assertEquals("2", text(p, R.id.tv_sensor_work_freq));
-        assertEquals("30", text(p, R.id.tv_snesor_max_cycle));
-        assertEquals("2.5", text(p, R.id.tv_min_load_difference));
+        Activity params = next(IndicatorDiagramSensorParameterActivity.class);
+        assertEquals("2", text(params, R.id.tv_sensor_work_freq));
+        assertEquals("30", text(params, R.id.tv_snesor_max_cycle));
+        assertEquals("2.5", text(params, R.id.tv_min_load_difference));
 
         rowToast("clear_indicator_diagram_sensor", "清空成功");
         rowToast("sleep_indicator_diagram_sensor", "睡眠成功");

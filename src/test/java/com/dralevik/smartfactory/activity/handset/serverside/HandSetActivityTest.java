@@ -217,7 +217,7 @@ public class HandSetActivityTest {
         int[] ratios = {R.id.et_a_voltage_variable_ratio_coefficient, R.id.et_b_voltage_variable_ratio_coefficient,
                 R.id.et_c_voltage_variable_ratio_coefficient, R.id.et_a_current_variable_ratio_coefficient,
                 R.id.et_b_current_variable_ratio_coefficient, R.id.et_c_current_variable_ratio_coefficient};
-        String[] values = {"1.15", "0.29", "99.99", "2", "10.5", "1"}; // 1.15 and 0.29 lost an LSB to (int)(v*100)
+        String[] values = {"1.15", "0.29", "99.99", "2", "10.5", "1"}; // 1.15 and 0.29 would lose an LSB to (int)(v*100)
         for (int i = 0; i < 5; i++) {
             ((TextView) ratio.findViewById(ratios[i])).setText(values[i]);
         }
@@ -251,7 +251,7 @@ public class HandSetActivityTest {
                 R.id.tv_b_voltage_correction_coefficient, R.id.tv_c_voltage_correction_coefficient,
                 R.id.tv_a_current_correction_coefficient, R.id.tv_b_current_correction_coefficient,
                 R.id.tv_c_current_correction_coefficient));
-        // the correction screen given that record shows the correction fields (it read the ratio ones)
+        // the correction screen given that record shows the correction fields (not the ratio ones)
         Activity prefilled = Robolectric.buildActivity(ElectricParameterSetCorrectionCoefficientActivity.class, run.getIntent()).setup().get();
         assertEquals("1.0 1.1 1.2 1.3 1.4 1.5", texts(prefilled, corrs));
 
